@@ -1,0 +1,125 @@
+package fs.stigma.driver.data.bluetooth.utils.tft
+
+import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.util.Locale
+
+object TftCommands {
+    /**
+     * Returns an empty array if building the sub-lock command throws; callers must treat empty as
+     * failure.
+     */
+    fun open(blePassword: String): ByteArray {
+        if (BleDeviceData.isSubLockDevice("SolarGuardX 110")) {
+            try {
+                val unlockPasswordBytes = TftUtil.prepareCmd(blePassword)
+                val commands = TftUtil.getWriteCmdContent(2019, unlockPasswordBytes, null)
+                // Only the first of the returned commands is used.
+                val openCommand = commands[0]
+                return openCommand
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return byteArrayOf()
+            }
+        } else {
+            // toByteArray() encodes the password as UTF-8.
+            return TftUtil.getCmdContent(BleDeviceData.unlockHead, blePassword.toByteArray(), true)
+        }
+    }
+
+    fun addRfid(rfid: String): ByteArray {
+        // The ID is uppercased before hex parsing.
+        val updateRfid = rfid.uppercase(Locale.getDefault())
+        val stream = ByteArrayOutputStream()
+        val rfidBytes = TftUtil.hexString2Bytes(updateRfid)
+
+        try {
+            // One length byte, then the ID bytes; write(Int) keeps only the low 8 bits, so IDs
+            // must stay under 256 bytes.
+            stream.write(rfidBytes.size)
+            stream.write(rfidBytes)
+            val addRfidCommand = TftUtil.getWriteCmdContent(2014, stream.toByteArray() , "654321")[0]
+            return addRfidCommand
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } finally {
+            stream.close()
+        }
+
+        return byteArrayOf()
+    }
+
+    fun deleteRfid(rfid: String): ByteArray {
+        val deleteRfid = rfid.uppercase(Locale.getDefault())
+        val stream = ByteArrayOutputStream()
+        val rfidBytes = TftUtil.hexString2Bytes(deleteRfid)
+
+        try {
+            stream.write(rfidBytes.size)
+            stream.write(rfidBytes)
+            val deleteRfidCommand = TftUtil.getWriteCmdContent(2015, stream.toByteArray() , "654321")[0]
+            return deleteRfidCommand
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } finally {
+            stream.close()
+        }
+
+        return byteArrayOf()
+    }
+
+
+    fun writeTimer(
+        accOn: Int,
+        accOff: Long,
+        angle: Int,
+        distance: Int
+    ): ByteArray {
+        val stream = ByteArrayOutputStream()
+
+        try {
+            // Field order sets the payload layout. angle is written as one byte, so only its low 8
+            // bits are sent.
+            stream.write(TftUtil.short2Bytes(accOn))
+            stream.write(TftUtil.unsignedInt2Bytes(accOff))
+            stream.write(angle)
+            stream.write(TftUtil.short2Bytes(distance))
+
+            val sendCommand = TftUtil.getWriteCmdContent(12046, stream.toByteArray(), "654321")[0]
+
+            return sendCommand
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } finally {
+            stream.close()
+        }
+
+        return byteArrayOf()
+    }
+
+    fun changeUnlockPassword(
+        oldPassword: String,
+        newPassword: String,
+        blePassword: String = "654321"
+    ): ByteArray {
+        val stream = ByteArrayOutputStream()
+
+        try {
+            // The two passwords are joined with no separator, so only their lengths mark the
+            // boundary.
+            stream.write(oldPassword.toByteArray())
+            stream.write(newPassword.toByteArray())
+
+            val changePasswordCommand =
+                TftUtil.getWriteCmdContent(2013, stream.toByteArray(), blePassword)[0]
+
+            return changePasswordCommand
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } finally {
+            stream.close()
+        }
+
+        return byteArrayOf()
+    }
+}

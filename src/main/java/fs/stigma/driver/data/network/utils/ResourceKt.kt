@@ -1,0 +1,16 @@
+@file:JvmName("ResourceKt")
+
+package fs.stigma.driver.data.network.utils
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onStart
+
+fun <T> Flow<T>.asResult(): Flow<Resource<T>> {
+    return this
+        .map<T, Resource<T>> { Resource.Success(it) }
+        .onStart { emit(Resource.Loading) }
+        // Errors end the flow without emitting anything further.
+        .catch { }
+}

@@ -1,0 +1,42 @@
+package fs.stigma.driver.data.utils.mapper
+
+import fs.stigma.driver.data.model.version.AppVersionDto
+import fs.stigma.driver.data.model.version.VersionSearchDto
+import fs.stigma.driver.data.network.utils.update.AppVersionInfo
+import fs.stigma.driver.domain.model.network.update.DomainAppVersion
+
+internal class UpdateMapper {
+
+    fun toDomain(updateDto: AppVersionDto): DomainAppVersion = DomainAppVersion(
+        id = updateDto.id,
+        createdAt = updateDto.createdAt,
+        version = updateDto.version,
+        fileName = updateDto.fileName,
+        forceUpdate = updateDto.forceUpdate,
+        debug = updateDto.debug
+    )
+
+    /**
+     * downloadUrl comes from the caller, and id, createdAt and debug are dropped.
+     */
+    fun toAppVersionInfo(updateDto: DomainAppVersion, downloadUrl: String): AppVersionInfo =
+        AppVersionInfo(
+            version = updateDto.version,
+            downloadUrl = downloadUrl,
+            fileName = updateDto.fileName,
+            forceUpdate = updateDto.forceUpdate
+        )
+
+    /**
+     * Only debug varies. The query always asks for page 0 with at most 20 versions, no includes,
+     * and sortByVersionDesc false.
+     */
+    fun searchByBuild(debug: Boolean): VersionSearchDto = VersionSearchDto(
+        includes = setOf(),
+        debug = debug,
+        sortByVersionDesc = false,
+        pageIndex = 0,
+        pageSize = 20
+    )
+
+}

@@ -1,0 +1,12 @@
+package fs.stigma.driver.ui.designSystem.components
+
+import androidx.compose.runtime.Composable
+
+public object `ComposableSingletons$PageKt` {
+  /**
+   * The action lambda is empty, so nothing runs when the page's action fires.
+   */
+  internal val `lambda$_1322854481`: @Composable () -> Unit = {
+    NotFoundPage({})
+  }
+}

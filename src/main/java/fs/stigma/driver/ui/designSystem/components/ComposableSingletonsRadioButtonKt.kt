@@ -1,0 +1,14 @@
+package fs.stigma.driver.ui.designSystem.components
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+public object `ComposableSingletons$RadioButtonKt` {
+  /**
+   * Unselected, with the modifier stretching it to the full available width.
+   */
+  internal val `lambda$_1090412471`: @Composable () -> Unit = {
+    StigmaRadioButton("Открыть замок", false, {}, Modifier.fillMaxWidth())
+  }
+}

@@ -1,0 +1,15 @@
+package fs.stigma.driver.ui.designSystem.components
+
+import androidx.compose.runtime.Composable
+
+public object `ComposableSingletons$SnackbarKt` {
+  /**
+   * Shows a long message in the error variant of SnackbarType.
+   */
+  internal val `lambda$_1297819681`: @Composable () -> Unit = {
+    StigmaSnackbar(
+      "Грузоперевозка по данному транспортному средству отсутствует",
+      SnackbarType.ERROR
+    )
+  }
+}

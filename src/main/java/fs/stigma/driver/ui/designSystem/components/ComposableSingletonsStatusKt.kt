@@ -1,0 +1,13 @@
+package fs.stigma.driver.ui.designSystem.components
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+
+public object `ComposableSingletons$StatusKt` {
+  /**
+   * The colour is read from the active MaterialTheme, not fixed.
+   */
+  internal val `lambda$1545071000`: @Composable () -> Unit = {
+    Status("Архив", MaterialTheme.colorScheme.secondary)
+  }
+}

@@ -1,0 +1,22 @@
+package fs.stigma.driver.ui.designSystem.components
+
+import androidx.compose.runtime.Composable
+
+public object `ComposableSingletons$TextFieldKt` {
+  /**
+   * The body is empty, so invoking it draws nothing.
+   */
+  internal val `lambda$952052552`: @Composable () -> Unit = {}
+
+  /**
+   * Value is empty while errorText is set, matching the unfilled message.
+   */
+  internal val `lambda$795102791`: @Composable () -> Unit = {
+    StigmaOutlinedTextField(
+      "Номер ТС",
+      "",
+      {},
+      errorText = "Поле не заполнено"
+    )
+  }
+}

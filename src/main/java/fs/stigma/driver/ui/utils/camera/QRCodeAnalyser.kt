@@ -1,0 +1,41 @@
+package fs.stigma.driver.ui.utils.camera
+
+import androidx.camera.core.ExperimentalGetImage
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions
+import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.google.mlkit.vision.common.InputImage
+
+class QRCodeAnalyser(val callback: (String?, errorText: String) -> Unit) : ImageAnalysis.Analyzer {
+    @ExperimentalGetImage
+    override fun analyze(imageProxy: ImageProxy) {
+        // The scanner is rebuilt for every frame and reads only QR and Code 128.
+        val options = BarcodeScannerOptions.Builder()
+            .setBarcodeFormats(Barcode.FORMAT_QR_CODE, Barcode.FORMAT_CODE_128)
+            .build()
+
+        val scanner = BarcodeScanning.getClient(options)
+
+        val mediaImage = imageProxy.image
+        mediaImage?.let {
+            try {
+                val image = InputImage.fromMediaImage(mediaImage, imageProxy.imageInfo.rotationDegrees)
+                scanner.process(image)
+                    .addOnSuccessListener { barcodes ->
+                        barcodes.take(1).firstOrNull()?.let { barcode ->
+                            callback(barcode.displayValue, "")
+                        }
+                    }
+                    .addOnCompleteListener {
+                        // Closing only after processing completes means the next frame is not
+                        // analysed until then.
+                        imageProxy.close()
+                    }
+            } catch (e: Exception) {
+                callback(null, "SCAN_ERROR")
+            }
+        }
+    }
+}
