@@ -58,12 +58,12 @@ val dataModule = module {
     }
     // Each service comes from a freshly built NetworkService, so two repositories never receive
     // the same provider instance.
-    factory<AuthService> { get<NetworkService>().authService }
-    factory<ShipmentService> { get<NetworkService>().shipmentService }
-    factory<DeviceService> { get<NetworkService>().deviceService }
-    factory<StorageService> { get<NetworkService>().storageService }
-    factory<SystemLogService> { get<NetworkService>().logService }
-    factory<UpdateService> { get<NetworkService>().updateService }
+    factory<AuthService> { get<NetworkService>().getAuthService() }
+    factory<ShipmentService> { get<NetworkService>().getShipmentService() }
+    factory<DeviceService> { get<NetworkService>().getDeviceService() }
+    factory<StorageService> { get<NetworkService>().getStorageService() }
+    factory<SystemLogService> { get<NetworkService>().getLogService() }
+    factory<UpdateService> { get<NetworkService>().getUpdateService() }
 
     // utils
 

@@ -395,7 +395,7 @@ class KGDeviceAdapter(private val context: Context) : BluetoothDeviceAdapter {
             serialNumber = iccid,            // device id
             firmwareVersion = serial,        // raw serial/type
             batteryLevel = batt,
-            lastSyncTime = System.currentTimeMillis()
+            lastSeen = System.currentTimeMillis()
         )
 
         return Result.success(info)

@@ -121,7 +121,7 @@ class PN01(private val activity: Activity) {
                 val decodedResult: String = String(payload)
                 parsed = "$parsed$decodedResult"
             }
-            return parse(SealInfo(), parsed)
+            return SealInfo().parse(parsed)
         }
         return null
     }

@@ -56,9 +56,9 @@ abstract class Device {
 
     protected abstract fun getBleDevice(): BleDevice?
 
-    protected abstract fun setBleDevice(bleDevice: BleDevice)
+    protected abstract fun setBleDevice(bleDevice: BleDevice?)
 
-    protected fun disconnect(bleDevice: BleDevice) {
+    protected fun disconnect(bleDevice: BleDevice?) {
         BleManager.getInstance().disconnect(bleDevice)
     }
 
@@ -94,7 +94,7 @@ abstract class Device {
         listener.run()
     }
 
-    interface IActionListener {
+    fun interface IActionListener {
         fun run()
     }
 
@@ -111,24 +111,24 @@ abstract class Device {
                 DomainDeviceType.JOINTECH_709A, DomainDeviceType.AGAT -> {
                     val isAgat = type == DomainDeviceType.AGAT
                     return Jointech709(
-                        onError = { onBluetoothError.invoke(it) },
+                        onBluetoothError = { onBluetoothError.invoke(it) },
                         onSuccess = { onSuccess(it.name) },
-                        onNotify = { onBluetoothResponse.invoke(it) },
-                        isAgat = isAgat
+                        onBluetoothResponse = { onBluetoothResponse.invoke(it) },
+                        agatProtocol = isAgat
                     ).initBle(activity)
                 }
 
                 DomainDeviceType.JOINTECH -> {
                     return Jointech701(
                         activity = activity,
-                        onError = { onBluetoothError.invoke(it) },
+                        onBluetoothError = { onBluetoothError.invoke(it) },
                         onSuccess = { onSuccess(it.name) },
                     ).initBle(activity)
                 }
 
                 DomainDeviceType.TOPFLYTECH -> {
                     return Topflytech(
-                        onError = { onBluetoothError.invoke(it) },
+                        onBluetoothError = { onBluetoothError.invoke(it) },
                         onSuccess = onSuccess
                     ).initBle(activity)
                 }

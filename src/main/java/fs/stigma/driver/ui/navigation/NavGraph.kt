@@ -24,14 +24,14 @@ fun NavGraph(
     NavHost(navController, startDestination = Screens.Start.route) {
         composable(Screens.Start.route) {
             StartScreen(
-                navigateToWakeupScreen = {
+                navigateToWakeup = {
                     navController.navigate(Screens.Wakeup.route) {
                         // With inclusive = false, Start stays under the new screen, so Back
                         // returns to Start. Anything stacked above Start is removed first.
                         popUpTo(Screens.Start.route) { inclusive = false }
                     }
                 },
-                navigateToShipmentDetailScreen = {
+                navigateToShipmentDetail = {
                     navController.navigate(Screens.ShipmentDetail.route) {
                         popUpTo(Screens.Start.route) { inclusive = false }
                     }
@@ -42,14 +42,14 @@ fun NavGraph(
             WakeupScreen(
                 pn01,
                 activity,
-                navigateToLoginScreen = {
+                navigateToLogin = {
                     navController.navigate(Screens.Login.route) {
                         // Wakeup is kept below Login and UserGuide, so Back from either returns to
                         // Wakeup.
                         popUpTo(Screens.Wakeup.route) { inclusive = false }
                     }
                 },
-                navigateToUserGuideScreen = {
+                navigateToUserGuide = {
                     navController.navigate(Screens.UserGuide.route) {
                         popUpTo(Screens.Wakeup.route) { inclusive = false }
                     }
@@ -59,13 +59,13 @@ fun NavGraph(
         composable(Screens.UserGuide.route) {
             // Navigates forward to Wakeup instead of popping, so UserGuide stays on the back stack
             // beneath a new Wakeup entry.
-            UserGuideScreen(navigateUp = {
+            UserGuideScreen(onBack = {
                 navController.navigate(Screens.Wakeup.route)
             })
         }
         composable(Screens.Login.route) {
             LoginScreen(
-                navigateToShipmentsDetailScreen = {
+                navigateToShipmentDetails = {
                     navController.navigate(Screens.ShipmentDetail.route) {
                         popUpTo(Screens.Login.route) { inclusive = false }
                     }
@@ -75,7 +75,7 @@ fun NavGraph(
         composable(Screens.ShipmentDetail.route) {
             ShipmentDetailScreen(
                 activity,
-                navigateUp = {
+                onLogout = {
                     navController.navigate(Screens.Login.route) {
                         // Pops everything above the existing Login entry, keeps that entry, then
                         // pushes a new Login on top of it, since launchSingleTop is not set.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 interface BluetoothConnection {
     val state: StateFlow<DeviceConnectionState>
     fun searchAndConnect(query: String, type: SealType = SealType.JOINTECH_709A)
-    fun connect(mac: String, type: SealType = SealType.JOINTECH_709A)
+    fun connect(mac: MacAddress, type: SealType = SealType.JOINTECH_709A)
     fun sendCommand(command: ByteArray): Boolean
     fun finish()
 }

@@ -9,6 +9,7 @@
 package fs.stigma.driver.data.bluetooth.connectivity
 
 import android.util.Log
+import fs.stigma.driver.data.bluetooth.utils.tft.UniqueIDTool
 
 class ResponseParser(private val type: SealType) {
 
@@ -217,7 +218,7 @@ class ResponseParser(private val type: SealType) {
                 val buildVersion = modulesVer?.substring(2, 6)
 
                 val softVersion = "V${buildVersion!!.toInt()}"
-                info = info.copy(version = softVersion)
+                info = info.copy(firmwareVersion = softVersion)
             } catch (_: Exception) {
             }
 
@@ -263,7 +264,7 @@ class ResponseParser(private val type: SealType) {
                     battery = batteryLevel + 256
                 }
 
-                info = info.copy(version = softVersion, battery = battery)
+                info = info.copy(firmwareVersion = softVersion, battery = battery)
             }
 
         }

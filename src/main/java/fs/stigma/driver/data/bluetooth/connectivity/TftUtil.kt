@@ -8,6 +8,8 @@
 package fs.stigma.driver.data.bluetooth.connectivity
 
 import android.bluetooth.le.ScanResult
+import fs.stigma.driver.data.bluetooth.utils.tft.BleRespData
+import fs.stigma.driver.data.bluetooth.utils.tft.UniqueIDTool
 import java.io.ByteArrayOutputStream
 
 object TftUtil {
@@ -155,7 +157,7 @@ object TftUtil {
                 val tag = content[i]
                 // The tag's low four bits are the control code. Bit 0x40 marks a server request
                 // and bit 0x20 a required reply.
-                val controlCode = tag.toInt() and 0xf
+                val controlCode = (tag.toInt() and 0xf).toByte()
                 val isServerRequested = tag.toInt() and 0x40 != 0
                 val isNeedReply = tag.toInt() and 0x20 != 0
                 val cmdID = bytes2Short(content, i + 1)
@@ -166,7 +168,7 @@ object TftUtil {
                 if (content[i + 3].toInt() and 128 != 0) {
                     // 报错数据
                     resp.type = 2
-                    resp.errorCode = content[i + 3].toInt() and 127
+                    resp.errorCode = (content[i + 3].toInt() and 127).toByte()
                     result.add(resp)
                     i += 4
                 } else {

@@ -25,10 +25,14 @@ class Jointech701(
     val onBluetoothError: (String) -> Unit,
     val onSuccess: (BluetoothCommand) -> Unit,
 ): Device() {
-    override val serverUUID: String = "Not defined"
-    override val writeUUID: String = "Not defined"
-    override val notifyUUID: String = "Not defined"
-    override var bleDevice: BleDevice? = null
+    override fun getServerUUID(): String = "Not defined"
+    override fun getWriteUUID(): String = "Not defined"
+    override fun getNotifyUUID(): String = "Not defined"
+    private var bleDevice: BleDevice? = null
+    override fun getBleDevice(): BleDevice? = bleDevice
+    override fun setBleDevice(bleDevice: BleDevice?) {
+        this.bleDevice = bleDevice
+    }
 
     val scope = CoroutineScope(Dispatchers.IO)
 

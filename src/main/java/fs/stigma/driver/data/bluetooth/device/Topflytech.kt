@@ -38,13 +38,16 @@ class Topflytech(
     private var bleDevice: BleDevice? = null
 
     // UUIDs
-    override val serverUUID = "27760001-999c-4d6a-9fc4-c7272be10900"
+    private val serverUUID = "27760001-999c-4d6a-9fc4-c7272be10900"
+    override fun getServerUUID() = serverUUID
     /**
      * Write and notify use the same characteristic, so the reply comes back on the one the command
      * was written to.
      */
-    override val writeUUID = "27760003-999c-4d6a-9fc4-c7272be10900"
-    override val notifyUUID = "27760003-999c-4d6a-9fc4-c7272be10900"
+    private val writeUUID = "27760003-999c-4d6a-9fc4-c7272be10900"
+    private val notifyUUID = "27760003-999c-4d6a-9fc4-c7272be10900"
+    override fun getWriteUUID() = writeUUID
+    override fun getNotifyUUID() = notifyUUID
 
 
     override fun getBleDevice(): BleDevice? {

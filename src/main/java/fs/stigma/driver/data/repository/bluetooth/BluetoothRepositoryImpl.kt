@@ -36,12 +36,12 @@ class BluetoothRepositoryImpl : BluetoothRepository {
                 type = deviceType,
                 activity = activity,
                 onSuccess = { trySend(BluetoothResult.Success); close() },
-                onError = { trySend(BluetoothResult.BluetoothError(it)); close() },
-                onFound = { }
+                onBluetoothError = { trySend(BluetoothResult.BluetoothError(it)); close() },
+                onBluetoothResponse = { }
             )
 
             val bluetoothManager = activity.getSystemService(BluetoothManager::class.java)
-            val bluetoothAdapter = bluetoothManager.adapter
+            val bluetoothAdapter = bluetoothManager!!.adapter
             // Stored in the config before any send path below uses it.
             config.set(ConfigParam.USER_ID, userId)
 

@@ -25,7 +25,7 @@ class AuthRepositoryImpl(
         pinCode: String
     ) = flow {
         // The URL is stored before the request, so it is kept even when login fails.
-        settingsService.setUrl(url)
+        settingsService.url = url
 
         try {
             val response = authService.login(deviceName, LoginRequest(vehicleNumber, pinCode))

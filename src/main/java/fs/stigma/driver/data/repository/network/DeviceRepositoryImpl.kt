@@ -32,9 +32,9 @@ class DeviceRepositoryImpl(
         } catch (e: Exception) {
             // Only thrown exceptions are logged, tagged with the mac that was queried.
             firebaseLogger.addSystemLog(
-                functionTag = FirestoreTag.GET_DEVICE_BY_MAC.description,
-                throwable = e,
-                parameters = mapOf("mac" to mac)
+                tag = FirestoreTag.GET_DEVICE_BY_MAC.description,
+                exception = e,
+                additionalData = mapOf("mac" to mac)
             )
             emit(deviceMapper.toDomainDevice(null, e.getErrorMessage()))
         }
@@ -53,9 +53,9 @@ class DeviceRepositoryImpl(
             }
         } catch (e: Exception) {
             firebaseLogger.addSystemLog(
-                functionTag = FirestoreTag.GET_DEVICE_BY_ID.description,
-                throwable = e,
-                parameters = mapOf("id" to id)
+                tag = FirestoreTag.GET_DEVICE_BY_ID.description,
+                exception = e,
+                additionalData = mapOf("id" to id)
             )
             emit(deviceMapper.toDomainDevice(null, e.getErrorMessage()))
         }

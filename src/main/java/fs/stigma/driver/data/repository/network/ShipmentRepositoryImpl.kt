@@ -32,13 +32,13 @@ class ShipmentRepositoryImpl(
             val response = shipmentService.getCurrentShipment()
 
             if (!response.isSuccessful) {
-                emit(shipmentMapper.toDomainShipment(null, errorMessage = getErrorMessage(response)))
+                emit(shipmentMapper.toDomainShipment(null, error = response.getErrorMessage()))
                 return@flow
             }
 
             val body = response.body()
             if (body == null) {
-                emit(shipmentMapper.toDomainShipment(null, errorMessage = AppError.UNKNOWN.message))
+                emit(shipmentMapper.toDomainShipment(null, error = AppError.UNKNOWN.message))
                 return@flow
             }
 
@@ -62,7 +62,7 @@ class ShipmentRepositoryImpl(
                     firebaseLogger.addSystemLog(
                         tag = FirestoreTag.GET_STORAGE_BY_CUSTOMS.description,
                         exception = e,
-                        customParams = mapOf("customsPostCode" to customsPostCode)
+                        additionalData = mapOf("customsPostCode" to customsPostCode)
                     )
                 }
             }
@@ -79,7 +79,7 @@ class ShipmentRepositoryImpl(
                 exception = e
             )
 
-            emit(shipmentMapper.toDomainShipment(null, errorMessage = getErrorMessage(e)))
+            emit(shipmentMapper.toDomainShipment(null, error = e.getErrorMessage()))
         }
     }
 

@@ -80,5 +80,5 @@ class UpdateRepositoryImpl(
      * Rebuilt on each access, so a changed base URL takes effect on the next download.
      */
     private val downloadUrl: String
-        get() = "${settingsService.getBaseUrl()}/mobile-app-versions/download-latest?debug=false"
+        get() = "${settingsService.baseUrl}/mobile-app-versions/download-latest?debug=false"
 }

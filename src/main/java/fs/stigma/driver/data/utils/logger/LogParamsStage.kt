@@ -9,6 +9,6 @@ import fs.stigma.driver.data.utils.time.getCurrentDateTime
  */
 class LogParamsStage(private val log: SystemLogWriteDto) {
     fun setDeviceId(deviceId: String) = LogParamsStage(log.copy(deviceId = deviceId))
-    fun setShipmentId(shipmentId: Int?) = LogParamsStage(log.copy(shipmentId = shipmentId))
+    fun setShipmentId(shipmentId: Int?) = LogParamsStage(log.copy(activeShipmentId = shipmentId))
     fun build(): SystemLogWriteDto = log.copy(dateTime = getCurrentDateTime())
 }

@@ -21,22 +21,22 @@ internal class UpdateMapper {
      */
     fun toAppVersionInfo(updateDto: DomainAppVersion, downloadUrl: String): AppVersionInfo =
         AppVersionInfo(
-            version = updateDto.version,
+            versionName = updateDto.version,
             downloadUrl = downloadUrl,
             fileName = updateDto.fileName,
             forceUpdate = updateDto.forceUpdate
         )
 
     /**
-     * Only debug varies. The query always asks for page 0 with at most 20 versions, no includes,
-     * and sortByVersionDesc false.
+     * Only debug varies. The query always asks for page 0 with at most 20 versions, no app types,
+     * and latestOnly false.
      */
     fun searchByBuild(debug: Boolean): VersionSearchDto = VersionSearchDto(
-        includes = setOf(),
+        appTypes = setOf(),
         debug = debug,
-        sortByVersionDesc = false,
-        pageIndex = 0,
-        pageSize = 20
+        latestOnly = false,
+        page = 0,
+        size = 20
     )
 
 }

@@ -6,13 +6,13 @@ import fs.stigma.driver.domain.model.user.DomainLoginResponse
 class UserMapper {
 
     fun toDomainLoginResponse(
-        response: LoginResponse?,
+        loginResponse: LoginResponse?,
         error: String? = null
     ): DomainLoginResponse {
         // Joins type and token with one space, and a null response yields the text "null null".
         return DomainLoginResponse(
-            token = "${response?.type} ${response?.token}",
-            error = error
+            token = "${loginResponse?.type} ${loginResponse?.token}",
+            errorMessage = error
         )
     }
 

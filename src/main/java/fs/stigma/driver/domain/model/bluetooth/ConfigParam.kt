@@ -6,5 +6,6 @@ package fs.stigma.driver.domain.model.bluetooth
 enum class ConfigParam {
     PASSWORD,
     MAC,
-    USER_ID
+    USER_ID,
+    ID
 }

@@ -17,6 +17,6 @@ interface BluetoothRepository {
         device: DomainDeviceDto,
         command: DeviceCommand,
         config: CommandConfig,
-        userId: String
+        userId: String?
     ): Flow<BluetoothResult>
 }

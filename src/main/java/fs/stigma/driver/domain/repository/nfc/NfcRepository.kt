@@ -11,5 +11,5 @@ import ru.taltatia.nfc.pn01.PN01
 interface NfcRepository {
     fun readDeviceInfo(pn01: PN01): Flow<NfcResult>
 
-    fun sendCommand(pn01: PN01, command: DeviceCommand, userId: String): Flow<NfcResult>
+    fun sendCommand(pn01: PN01, command: DeviceCommand, userId: String?): Flow<NfcResult>
 }

@@ -38,7 +38,7 @@ class SendBluetoothCommandOfflineUseCase(
                 device = domainDeviceDto,
                 command = command,
                 config = config,
-                driverId = null
+                userId = null
             )
                 .collect { result ->
                     val finalResult = when (result) {

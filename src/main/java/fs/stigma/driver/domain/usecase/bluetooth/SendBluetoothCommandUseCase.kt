@@ -38,7 +38,7 @@ class SendBluetoothCommandUseCase(
                 device = device,
                 command = command,
                 config = config,
-                driverId = "BY_${driverId}"
+                userId = "BY_${driverId}"
             )
 
                 .collect { result ->
@@ -47,12 +47,12 @@ class SendBluetoothCommandUseCase(
                             // Both error kinds are logged with the raw error text before anything
                             // is emitted. Only BluetoothError then has its text replaced by a
                             // message naming the command, while SystemError is passed on as is.
-                            firebaseLogger.addCommunicationLog(device.id, command.name, config.all.toString(),device.type, result.error)
+                            firebaseLogger.addCommunicationLog(device.id, command.name, config.getAll().toString(),device.type, result.error)
                             BluetoothResult.BluetoothError("Команда «${command.commandName}» не отправлена")
                         }
 
                         is BluetoothResult.SystemError -> {
-                            firebaseLogger.addCommunicationLog(device.id, command.name, config.all.toString(),device.type, result.error)
+                            firebaseLogger.addCommunicationLog(device.id, command.name, config.getAll().toString(),device.type, result.error)
                             result
                         }
 
@@ -61,7 +61,7 @@ class SendBluetoothCommandUseCase(
                             // emitted. If this call throws, the flow ends with that exception and
                             // the Success is never emitted.
                             systemLogRepository.sendSystemLog(
-                                logCode = deviceMapper.mapDeviceCommandToLogType(command, device.activeShipmentId),
+                                type = deviceMapper.mapDeviceCommandToLogType(command, device.activeShipmentId),
                                 deviceId = device.id,
                                 shipmentId = device.activeShipmentId
                             )

@@ -33,7 +33,7 @@ class SendNfcCommandUseCase(
         // A cold flow: nothing is sent until collection starts, and each new collection sends the
         // command again.
         return flow {
-            val userId = preferenceManager.userId
+            val userId = preferenceManager.getUserId()
 
             nfcRepository.sendCommand(
                 pn01,
@@ -45,7 +45,7 @@ class SendNfcCommandUseCase(
                         // Success is logged to the server first, so the collector sees it only
                         // after sendSystemLog returns.
                         logRepository.sendSystemLog(
-                            log = deviceMapper.mapDeviceCommandToLogType(
+                            type = deviceMapper.mapDeviceCommandToLogType(
                                 command = command,
                                 shipmentId = device.activeShipmentId
                             ), // todo убрать повтор
@@ -58,10 +58,10 @@ class SendNfcCommandUseCase(
                     is NfcResult.NfcError -> {
                         firebaseLogger.addCommunicationLog(
                             deviceId = device.id,
-                            commandName = command.commandName,
-                            commandData = commandConfig { }.getAll().toString(),
-                            deviceType = device.type,
-                            errorMessage = result.error
+                            command = command.commandName,
+                            commandConfig = commandConfig { }.getAll().toString(),
+                            type = device.type,
+                            error = result.error
                         )
                         // The raw NFC error goes only to the Firebase log. The collector gets a
                         // fixed message that carries just the command name.
@@ -71,10 +71,10 @@ class SendNfcCommandUseCase(
                     is NfcResult.SystemError -> {
                         firebaseLogger.addCommunicationLog(
                             deviceId = device.id,
-                            commandName = command.commandName,
-                            commandData = commandConfig { }.getAll().toString(),
-                            deviceType = device.type,
-                            errorMessage = result.error
+                            command = command.commandName,
+                            commandConfig = commandConfig { }.getAll().toString(),
+                            type = device.type,
+                            error = result.error
                         )
                         // System errors keep their original text for the collector.
                         emit(result)

@@ -26,7 +26,7 @@ class CheckForUpdateUseCase(
                     // response.
                     if (update.data.errorMessage != null) {
                         emit(
-                            VersionResult.Error(message = update.data.errorMessage)
+                            VersionResult.Error(error = update.data.errorMessage)
                         )
                     } else if (update.data.content == null) {
                         emit(VersionResult.Error("Произошла ошибка"))
@@ -36,7 +36,7 @@ class CheckForUpdateUseCase(
                         if (checkForForceUpdate(currentVersion, update.data.content)) {
                             emit(
                                 VersionResult.Available(
-                                    update = update.data.content.first()
+                                    version = update.data.content.first()
                                         .copy(forceUpdate = true)
                                 )
                             )
@@ -46,7 +46,7 @@ class CheckForUpdateUseCase(
                             if (nextVersionCode > 0) {
                                 emit(
                                     VersionResult.Available(
-                                        update = update.data.content.first()
+                                        version = update.data.content.first()
                                     )
                                 )
                             } else {

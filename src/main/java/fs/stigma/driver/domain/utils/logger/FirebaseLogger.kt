@@ -8,10 +8,10 @@ interface FirebaseLogger {
   fun addNetworkLog(url: String, code: Int, error: String)
 
   fun addCommunicationLog(
-    deviceId: String,
+    deviceId: String?,
     command: String,
     commandConfig: String,
-    type: DomainDeviceType,
+    type: DomainDeviceType?,
     error: String,
   )
 

@@ -72,7 +72,7 @@ fun SuccessDialog(
     StigmaDialog(onDismissRequest = onDismiss) {
         // The close button shares onDismiss with a back press and an outside tap, so every way out
         // runs the same callback.
-        CloseButton(onClose = onDismiss)
+        CloseButton(onClick = onDismiss)
         Spacer(modifier = Modifier.height(8.dp))
         TextWithGradient(
             text = title,
@@ -132,7 +132,7 @@ fun ErrorDialog(
     onDismiss: () -> Unit
 ) {
     StigmaDialog(onDismissRequest = onDismiss) {
-        CloseButton(onClose = onDismiss)
+        CloseButton(onClick = onDismiss)
         Spacer(modifier = Modifier.height(8.dp))
         TextWithGradient(
             text = title,

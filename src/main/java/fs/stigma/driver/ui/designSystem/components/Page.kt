@@ -53,7 +53,7 @@ fun NotFoundPage(
         StigmaTextButton(
             text = stringResource(R.string.update),
             onClick = onUpdate,
-            textStyle = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.Medium)
+            style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.Medium)
         )
     }
 }

@@ -20,7 +20,7 @@ fun NfcNotAvailableDialog(
 ) {
     ErrorDialog(
         title = stringResource(id = R.string.error),
-        text = {
+        content = {
             Text(
                 text = "Действия с данным типом ЭПУ недоступны.\n" +
                         "Ваше устройство не поддерживает модуль NFC.",

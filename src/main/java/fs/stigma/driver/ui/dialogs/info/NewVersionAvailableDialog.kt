@@ -40,8 +40,8 @@ fun NewVersionAvailableDialog(
     StigmaDialog(onDismissRequest = { }) {
         TextWithGradient(
             text = stringResource(R.string.update_available),
-            color = MaterialTheme.colorScheme.primary,
-            style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.Medium),
+            textColor = MaterialTheme.colorScheme.primary,
+            textStyle = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.Medium),
             gradientColors = listOf(Color(0xFFE8F2FF), Color(0xFFFFFFFF)),
             icon = painterResource(R.drawable.ic_snack_info)
         )

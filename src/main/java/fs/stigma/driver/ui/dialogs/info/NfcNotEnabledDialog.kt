@@ -15,12 +15,12 @@ import fs.stigma.driver.ui.designSystem.components.InformationDialogWithButtons
 fun NfcNotEnabledDialog(openSettings: () -> Unit, onDismiss: () -> Unit) {
     InformationDialogWithButtons(
         title = stringResource(R.string.attention),
-        message = {
+        content = {
             Text("Для обеспечения корректной работы приложения требуется включенные возможность работы NFC в Ваше устройстве.")
         },
-        positiveButtonText = stringResource(R.string.settings),
-        negativeButtonText = stringResource(R.string.close),
-        onPositiveButtonClick = openSettings,
-        onNegativeButtonClick = onDismiss
+        applyText = stringResource(R.string.settings),
+        dismissText = stringResource(R.string.close),
+        onApply = openSettings,
+        onDismiss = onDismiss
     )
 }

@@ -9,8 +9,10 @@ import ru.taltatia.nfc.pn01.PN01
 
 /**
  * Each lambda is created once, when the object loads, and is then shared by every call site.
+ * Named without the "$" so it does not clash with the class the Compose compiler generates for
+ * NfcDialog.kt.
  */
-object `ComposableSingletons$NfcDialogKt` {
+object ComposableSingletonsNfcDialogKt {
     internal val `lambda$1536325155`: @Composable () -> Unit = {
         NfcLogic(
             modifier = Modifier
@@ -19,25 +21,25 @@ object `ComposableSingletons$NfcDialogKt` {
     }
 
     /**
-     * Shows the content in its error state with placeholder inputs: an empty car number,
+     * Shows the content in its error state with placeholder inputs: an empty device id,
      * DeviceCommand.NONE and callbacks that do nothing.
      */
     internal val `lambda$197305534`: @Composable () -> Unit = {
         NfcContent(
             state = NfcViewModel.UiState(
-                errorMessage = "Ошибка",
+                nfcError = "Ошибка",
             ),
-            setDeviceCommand = {},
+            onEvent = {},
             pn01 = PN01(ComponentActivity()),
-            carNumber = "",
-            command = DeviceCommand.NONE,
-            onFailRetry = {},
+            deviceId = "",
+            deviceCommand = DeviceCommand.NONE,
+            onDismiss = {},
         )
     }
 
     internal val `lambda$735992323`: @Composable () -> Unit = {
         NfcTutorial(
-            onSetNFCEmulatorAvailable = {},
+            onReadInfoButtonClick = {},
             modifier = Modifier
                 .fillMaxWidth(),
         )

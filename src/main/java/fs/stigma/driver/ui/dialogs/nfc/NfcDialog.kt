@@ -1,5 +1,6 @@
 package fs.stigma.driver.ui.dialogs.nfc
 
+import androidx.activity.ComponentActivity
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.StartOffset
@@ -100,7 +101,7 @@ fun NfcDialog(
     // flag in the state is still set.
     if (uiState.showNfcNotEnabledDialog && !isEnabled) {
         NfcNotEnabledDialog(
-            openNfcSettings = openNfcSettings
+            openSettings = openNfcSettings
         ) {
             viewModel.onEvent(NfcEvent.Ui.ShowNfcNotEnabledDialog(false))
         }
@@ -108,7 +109,7 @@ fun NfcDialog(
 }
 
 @Composable
-private fun NfcContent(
+internal fun NfcContent(
     state: NfcViewModel.UiState,
     onEvent: (NfcEvent) -> Unit,
     pn01: PN01,
@@ -183,12 +184,12 @@ private fun NfcContent(
                             when {
                                 state.networkError.isNotEmpty() -> {
                                     Spacer(Modifier.height(16.dp))
-                                    StigmaSnackbar(text = state.networkError, type = SnackbarType.ERROR)
+                                    StigmaSnackbar(message = state.networkError, type = SnackbarType.ERROR)
                                 }
 
                                 state.systemError.isNotEmpty() -> {
                                     Spacer(Modifier.height(16.dp))
-                                    StigmaSnackbar(text = state.systemError, type = SnackbarType.ERROR)
+                                    StigmaSnackbar(message = state.systemError, type = SnackbarType.ERROR)
                                 }
                             }
                         }
@@ -200,7 +201,7 @@ private fun NfcContent(
 }
 
 @Composable
-private fun NfcTutorial(
+internal fun NfcTutorial(
     onReadInfoButtonClick: () -> Unit,
     modifier: Modifier = Modifier,
     offline: Boolean = false
@@ -247,7 +248,7 @@ private fun NfcTutorial(
 }
 
 @Composable
-private fun NfcLogic(modifier: Modifier = Modifier) {
+internal fun NfcLogic(modifier: Modifier = Modifier) {
     // Starts false and is set true only after the first composition. The target value therefore
     // changes, which makes the animations start from 0 instead of beginning already at 1.
     val showAnimation = rememberSaveable { mutableStateOf(false) }
@@ -342,7 +343,7 @@ private fun PreviewNfcContent() {
         NfcContent(
             state = NfcViewModel.UiState(),
             onEvent = {},
-            pn01 = PN01(),
+            pn01 = PN01(ComponentActivity()),
             deviceId = "1234567890",
             deviceCommand = DeviceCommand.WAKE_UP,
             offline = false,

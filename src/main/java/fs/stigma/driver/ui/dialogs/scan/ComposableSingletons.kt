@@ -16,7 +16,7 @@ import fs.stigma.driver.ui.utils.camera.CameraController
  * Sample content for the scan dialog composables, built with fixed values and no-op callbacks.
  */
 internal object ComposableSingletons {
-    internal object ScanDialogKt {
+    internal object ScanDialogSamples {
         // Top bar with fixed flags and no-op callbacks
         val scanTopBarSample: @Composable () -> Unit = {
             ScanTopBar(true, true, false, {}, {}, {})
@@ -28,21 +28,20 @@ internal object ComposableSingletons {
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.TopStart,
             ) {
-                // Only isCameraActive is set; every other UiState field keeps its default.
+                // Every UiState field keeps its default.
                 val state = ScanDialogViewModel.UiState(
-                    isCameraActive = true,
                 )
                 // Read from composition locals, so the controller below is bound to whatever
                 // context and lifecycle owner host this sample.
                 val context = LocalContext.current
                 val owner = LocalLifecycleOwner.current
-                // All three callbacks are no-ops, so scanned barcodes, permission requests and
+                // All three callbacks are no-ops, so scanned barcodes, flashlight availability and
                 // errors from this controller are discarded.
                 val controller = CameraController(
                     context = context,
                     lifecycleOwner = owner,
                     onBarcodeScanned = { },
-                    onRequestPermission = { },
+                    onFlashlightAvailable = { },
                     onError = { }
                 )
                 // This activity is constructed directly, not taken from LocalContext, so it is a
@@ -57,10 +56,10 @@ internal object ComposableSingletons {
                     cameraController = controller,
                     activity = context1,
                     command = command,
-                    isScanning = true,
-                    qrCode = qrCode,
-                    connectedDeviceType = DomainDeviceType.JOINTECH_709A,
-                    onNavigateToDeviceSettings = {},
+                    cameraPermissionGranted = true,
+                    deviceId = qrCode,
+                    deviceType = DomainDeviceType.JOINTECH_709A,
+                    onDismiss = {},
                 )
             }
         }

@@ -81,8 +81,8 @@ fun ScanDialog(
     val state = viewModel.state.collectAsStateWithLifecycle()
 
     val permissionManager = rememberPermissionManager(
-        onCameraPermissionGranted = {},
-        onBluetoothPermissionGranted = {},
+        onAllPermissionsGranted = {},
+        onRequestPermissionRationale = {},
     )
 
     val requestBluetooth = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
@@ -100,7 +100,7 @@ fun ScanDialog(
         CameraController(
             context = context,
             lifecycleOwner = lifecycleOwner,
-            scanValue = {
+            onBarcodeScanned = {
                 if (it != state.value.scanValue) {
                     // Offline skips the server lookup and always sends WAKE_UP, not deviceCommand,
                     // using the scanned text as the device id. Online passes the scanned text plus
@@ -108,16 +108,16 @@ fun ScanDialog(
                     if (offline) viewModel.onEvent(ScanDialogEvent.Bluetooth.SendCommandOffline(
                         activity = activity,
                         command = DeviceCommand.WAKE_UP,
-                        deviceType = deviceType,
-                        deviceId = it)
+                        type = deviceType,
+                        scanValue = it)
                     )
                     else viewModel.onEvent(ScanDialogEvent.Network.GetDevice(it, deviceType, deviceId))
                 }
             },
-            flashlightAvailable = {
+            onFlashlightAvailable = {
                 if (it) viewModel.onEvent(ScanDialogEvent.System.SetFlashlightAvailable)
             },
-            flashlightOn = {}
+            onError = {}
         )
     }
 
@@ -184,7 +184,7 @@ fun ScanDialogContent(
     val showJointechTutorialDialog = state.showTutorialDialog && deviceType == DomainDeviceType.JOINTECH
 
     StigmaDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         modifier = Modifier.heightIn(max = 670.dp)
     ) {
         // Branch order is priority: loader, success, failure, server error, tutorial, manual
@@ -192,20 +192,20 @@ fun ScanDialogContent(
         when {
             showLoading -> StigmaSendCommandLoader(modifier = Modifier.fillMaxWidth())
             showBluetoothSuccess -> SendingCommandSuccessDialog(
-                message = state.bluetoothSuccess,
+                successText = state.bluetoothSuccess,
                 onDismiss = onDismiss
             )
             // Retry mirrors the original path. Offline resends WAKE_UP with the last scanned
             // value. Online resends the command only if a device was resolved; with a null device
             // the tap does nothing.
             showBluetoothError -> SendingCommandFailureDialog(
-                message = state.bluetoothError,
-                onTryAgain = {
+                failureText = state.bluetoothError,
+                onRepeat = {
                     if (offline) onEvent(ScanDialogEvent.Bluetooth.SendCommandOffline(
                         activity = activity,
                         command = DeviceCommand.WAKE_UP,
-                        deviceType = deviceType,
-                        deviceId = state.scanValue)
+                        type = deviceType,
+                        scanValue = state.scanValue)
                     )
                     else state.device?.let {
                         onEvent(
@@ -217,7 +217,7 @@ fun ScanDialogContent(
                         )
                     }
                 },
-                onCancel = onDismiss
+                onDismiss = onDismiss
             )
             // This branch requires serverError to be non-null, so the assertion holds here.
             showInvalidServerQuery -> InvalidServerDataDialog(
@@ -228,7 +228,7 @@ fun ScanDialogContent(
                 onDismiss = { onEvent(ScanDialogEvent.Ui.CloseTutorialDialog) }
             )
             // Confirm closes the input dialog before the lookup. The typed text is passed
-            // unchanged, including an empty string. The inputDeviceId flag marks it as manually
+            // unchanged, including an empty string. The manual flag marks it as manually
             // entered rather than scanned.
             state.showManualInputDialog -> ManualInputDialog(
                 isFlashlightAvailable = state.flashlightAvailable,
@@ -241,7 +241,7 @@ fun ScanDialogContent(
                         scanValue = it,
                         deviceType = deviceType,
                         deviceId = deviceId,
-                        inputDeviceId = true)
+                        manual = true)
                     )
                 }
             )
@@ -368,7 +368,7 @@ private fun SurfaceScanner(
                     // feed into it.
                     CameraPreview(
                         modifier = Modifier.size(257.dp),
-                        onSurfaceProvider = { cameraController.setSurfaceProvider(it) }
+                        onSurfaceProviderReady = { cameraController.setSurfaceProvider(it) }
                     )
                 }
             }
@@ -389,7 +389,7 @@ fun ManualInputDialog(
     val textState = remember { mutableStateOf("") }
 
     StigmaDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Row(
@@ -400,7 +400,7 @@ fun ManualInputDialog(
 
             Spacer(modifier = Modifier.weight(1f))
 
-            CloseButton { onDismiss.invoke() }
+            CloseButton(onClick = { onDismiss.invoke() })
         }
 
         Spacer(modifier = Modifier.height(24.dp))
@@ -414,7 +414,7 @@ fun ManualInputDialog(
         Spacer(modifier = Modifier.height(16.dp))
 
         StigmaOutlinedTextField(
-            inputText = "Введите ID ЭПУ",
+            label = "Введите ID ЭПУ",
             value = textState.value,
             onValueChange = { textState.value = it }
         )
@@ -453,13 +453,13 @@ private fun PreviewScanDialogContent() {
             CameraController(
                 context = context,
                 lifecycleOwner = lifecycleOwner,
-                scanValue = {},
-                flashlightAvailable = {},
-                flashlightOn = {}
+                onBarcodeScanned = {},
+                onFlashlightAvailable = {},
+                onError = {}
             )
         }
 
-        StigmaDialog(onDismiss = {}) {
+        StigmaDialog(onDismissRequest = {}) {
             ScanTopBar(
                 flashlightAvailable = true,
                 isFlashlightOn = false,

@@ -161,7 +161,7 @@ class ScanDialogViewModel(
                 activity = activity,
                 device = event.device,
                 command = event.command,
-                commandConfig = setCommandConfig(event.device)
+                config = setCommandConfig(event.device)
             ).collect {
                 // Every Bluetooth result is logged under the "BLUETOOTH" tag before it is handled.
                 Log.d("BLUETOOTH", it.toString())
@@ -242,7 +242,7 @@ class ScanDialogViewModel(
                 command = command,
                 mac = mac,
                 type = type,
-                commandConfig = setCommandConfig(mac, type)
+                config = setCommandConfig(mac, type)
             ).collect {
                 when (it) {
                     is BluetoothResult.Loading -> {

@@ -84,7 +84,7 @@ private fun PreviewLoginContent() {
 }
 
 @Composable
-private fun LoginContent(
+internal fun LoginContent(
     isDebug: Boolean,
     state: LoginViewModel.UiState,
     onEvent: (LoginEvent) -> Unit,
@@ -187,7 +187,7 @@ private fun LoginContent(
 
                         Spacer(Modifier.height(16.dp))
                     },
-                    onDismissRequest = { isUrlDropdownExpanded = false }
+                    onDismiss = { isUrlDropdownExpanded = false }
                 )
             }
 
@@ -210,7 +210,7 @@ private fun LoginContent(
                 errorText = if (state.invalidFields.contains(LoginViewModel.InvalidField.EMPTY_KEY)) stringResource(R.string.empty_field) else null,
                 visualTransformation = VisualTransformation.None,
                 imeAction = ImeAction.Done,
-                onDoneAction = { onEvent(LoginEvent.Network.Login(isDebug = isAdvancedVisible)) },
+                onDoneAction = { onEvent(LoginEvent.Network.Login(withUrl = isAdvancedVisible)) },
                 keyboardType = KeyboardType.Password
             )
 
@@ -218,7 +218,7 @@ private fun LoginContent(
 
             StigmaFilledButton(
                 text = stringResource(R.string.login),
-                onClick = { onEvent(LoginEvent.Network.Login(isDebug = isAdvancedVisible)) },
+                onClick = { onEvent(LoginEvent.Network.Login(withUrl = isAdvancedVisible)) },
                 contentPadding = PaddingValues(horizontal = 45.dp, vertical = 16.dp)
             )
 
@@ -253,7 +253,7 @@ private fun LoginContent(
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(bottom = 24.dp),
-                text = state.networkError,
+                message = state.networkError,
                 type = SnackbarType.ERROR
             )
         }

@@ -115,10 +115,10 @@ fun ShipmentDetailScreen(
                 key = "nfc_viewmodel_${System.currentTimeMillis()}"
             )
             NfcDialog(
-                model = modelNfc,
-                device = pn01,
+                viewModel = modelNfc,
+                pn01 = pn01,
                 deviceId = state.selectedDeviceId,
-                command = state.selectedCommand,
+                deviceCommand = state.selectedCommand,
                 onDismiss = { model.onEvent(ShipmentDetailEvent.Ui.CloseWirelessCommunicationDialogs) }
             )
         } else {

@@ -63,7 +63,7 @@ fun UserGuideScreen(
             // The loader is removed only through this callback. If it never fires, the loader
             // stays visible.
             PdfViewerScreen(
-                onPdfLoaded = {
+                onReady = {
                     isLoading = false
                 }
             )
@@ -82,7 +82,7 @@ private fun UserGuideHeader(
         modifier = modifier.fillMaxWidth()
     ) {
         BackButton(
-            onBack = onBack,
+            onClick = onBack,
             modifier = Modifier.size(32.dp)
         )
 

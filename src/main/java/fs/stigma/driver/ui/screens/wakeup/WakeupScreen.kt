@@ -1,6 +1,7 @@
 package fs.stigma.driver.ui.screens.wakeup
 
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.LocalActivity
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -40,6 +41,7 @@ import fs.stigma.driver.ui.dialogs.nfc.NfcDialog
 import fs.stigma.driver.ui.dialogs.nfc.NfcViewModel
 import fs.stigma.driver.ui.dialogs.scan.ScanDialog
 import fs.stigma.driver.ui.dialogs.scan.ScanDialogViewModel
+import fs.stigma.driver.ui.utils.nfc.LocalPn01Provider
 import ru.taltatia.nfc.pn01.PN01
 
 /**
@@ -66,7 +68,7 @@ fun WakeupScreen(
             .padding(16.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        LoginButton(navigateToLogin = navigateToLogin)
+        LoginButton(onClick = navigateToLogin)
         Spacer(modifier = Modifier.height(36.dp))
         Logo()
         Spacer(modifier = Modifier.height(64.dp))
@@ -140,11 +142,11 @@ fun WakeupScreen(
         // raising showScanDialog, and rememberSaveable restores the two values together.
         ScanDialog(
             "",
-            command = DeviceCommand.WAKE_UP,
+            deviceCommand = DeviceCommand.WAKE_UP,
             deviceType = selectedDevice!!,
             activity = activity,
             onDismiss = { showScanDialog = false },
-            isWakeUp = true,
+            offline = true,
             viewModel = koinViewModel<ScanDialogViewModel>(key = key)
         )
     }
@@ -152,10 +154,10 @@ fun WakeupScreen(
         val key = "nfc_dialog_${System.currentTimeMillis()}"
         NfcDialog(
             "",
-            command = DeviceCommand.WAKE_UP,
-            pn = pn01,
+            deviceCommand = DeviceCommand.WAKE_UP,
+            pn01 = pn01,
             onDismiss = { showNfcDialog = false },
-            isWakeUp = true,
+            offline = true,
             viewModel = koinViewModel<NfcViewModel>(key = key)
         )
     }

@@ -11,15 +11,15 @@ interface DevicePluginFactory {
     /**
      * Get basic plugin information
      */
-    val pluginInfo: PluginInfo
+    fun getPluginInfo(): PluginInfo
     
     /**
      * List of supported device types
      */
-    val supportedDeviceTypes: List<DomainDeviceType>
+    fun getSupportedDeviceTypes(): List<DomainDeviceType>
     
     /**
      * Create device adapter for specified device type
      */
-    fun createAdapter(deviceType: DomainDeviceType): DeviceAdapter
+    fun createAdapter(deviceType: DomainDeviceType): DeviceAdapter?
 }

@@ -1,5 +1,6 @@
 package fs.stigma.driver.data.bluetooth.utils.tft
 
+import fs.stigma.driver.data.bluetooth.connectivity.BleDeviceData
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.Locale

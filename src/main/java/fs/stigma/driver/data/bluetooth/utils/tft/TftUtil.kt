@@ -1,6 +1,7 @@
 package fs.stigma.driver.data.bluetooth.utils.tft
 
 import com.clj.fastble.data.BleDevice
+import fs.stigma.driver.data.bluetooth.connectivity.BleDeviceData
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 
@@ -252,7 +253,7 @@ object TftUtil {
                 queryIndex = queryIndex,
                 isPreKey = (controlCode.toInt() and 0X20) == 0X20
             )
-            if ((content[end + 3].toInt() and 0X80.inv()).toByte() == 0X80.toByte()) {
+            if ((content[end + 3].toInt() and 0X80) == 0X80) {
                 //有问题
                 bizCmd.type = 2
                 bizCmd.errorCode = (content[end + 3].toInt() and 0x7F).toByte()
@@ -341,12 +342,12 @@ object TftUtil {
      */
     fun generateBleResponse(respData: BleRespData): String {
         val sb = StringBuilder()
-        // The format is "flag:controlCode:errorCode", with flag 1 only when type is 2;
+        // The format is "flag:command:errorCode", with flag 1 only when type is 2;
         // parseBleResp reads it back.
         if (respData.type == 2) sb.append("1")
         else
             sb.append("0")
-        sb.append(":" + respData.controlCode)
+        sb.append(":" + respData.queryIndex)
         sb.append(":" + respData.errorCode)
         return sb.toString()
     }

@@ -30,7 +30,7 @@ class FirebaseLoggerImpl(
     /**
      * Read once when the logger is constructed, not again for each log.
      */
-    val userId = preferenceManager.userId
+    val userId = preferenceManager.getUserId()
 
     override fun addNetworkLog(url: String, code: Int, error: String) {
         // An Instant has no calendar fields, so the formatter needs a zone; without withZone,
@@ -89,7 +89,7 @@ class FirebaseLoggerImpl(
     override fun addSystemLog(
         tag: String,
         exception: Exception,
-        additionalData: Map<String, Any>
+        additionalData: Map<String, Any?>
     ) {
         val dateTime = DateTimeFormatter.ISO_DATE_TIME
             .withZone(ZoneOffset.UTC)

@@ -1,0 +1,73 @@
+package fs.stigma.driver
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import fs.stigma.driver.ui.MainActivity
+import java.io.File
+
+/** Drives the real MainActivity as a user would: reads the screen's texts, taps, types, saves PNGs. */
+@OptIn(ExperimentalTestApi::class)
+class AppRobot(private val rule: ComposeTestRule) {
+    var scenario: ActivityScenario<MainActivity>? = null
+
+    fun launch(): AppRobot = apply {
+        scenario?.close()
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.waitForIdle()
+    }
+
+    fun texts(): List<String> {
+        rule.waitForIdle()
+        val out = mutableListOf<String>()
+        fun walk(node: SemanticsNode) {
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+            node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.text.isNotEmpty()) out += it.text }
+            node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { out += "[$it]" }
+            node.children.forEach(::walk)
+        }
+        rule.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true)
+            .fetchSemanticsNodes().forEach(::walk)
+        return out
+    }
+
+    /** Waits until [text] is shown (part of a text), up to [millis] of app time. */
+    fun waitFor(text: String, millis: Long = 15_000): AppRobot = apply {
+        rule.waitUntil(millis) { texts().any { it.contains(text) } }
+    }
+
+    fun tap(text: String): AppRobot = apply {
+        rule.onAllNodes(hasText(text, substring = true)).onFirst().performClick()
+        rule.waitForIdle()
+    }
+
+    fun type(label: String, value: String): AppRobot = apply {
+        rule.onAllNodes(hasSetTextAction() and hasText(label, substring = true)).onFirst()
+            .performTextReplacement(value)
+        rule.waitForIdle()
+    }
+
+    fun png(file: File): File {
+        rule.waitForIdle()
+        scenario!!.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            file.parentFile?.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        return file
+    }
+
+    private fun androidx.compose.ui.test.SemanticsNodeInteractionCollection.onFirst() = this[0]
+}

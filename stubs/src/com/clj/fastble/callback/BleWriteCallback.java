@@ -1,0 +1,12 @@
+/*
+ * Stand-in for FastBle's BleWriteCallback (com.github.Jasonchenlijian:FastBle is not served here).
+ */
+package com.clj.fastble.callback;
+
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleWriteCallback {
+    public abstract void onWriteSuccess(int current, int total, byte[] justWrite);
+
+    public abstract void onWriteFailure(BleException exception);
+}
