@@ -40,13 +40,13 @@ fun ChooseCommandDialog(
     onApply: (DeviceCommand) -> Unit,
     onDismiss: () -> Unit,
 ) {
-    // Starts at NONE so Continue stays disabled until a command is picked. rememberSaveable keeps
+    // Starts at NONE so Continue stays hidden until a command is picked. rememberSaveable keeps
     // the pick across activity recreation. If commandSet is empty, nothing can be picked and
-    // Continue never enables.
+    // Continue never shows.
     var command by rememberSaveable { mutableStateOf(DeviceCommand.NONE) }
 
     StigmaDialog(
-        onDismiss = onDismiss,
+        onDismissRequest = onDismiss,
         content = {
             Text(
                 text = stringResource(R.string.command_choose),
@@ -75,11 +75,11 @@ fun ChooseCommandDialog(
             Spacer(modifier = Modifier.height(24.dp))
             commandSet.forEach {
                 // Selection is by equality with the remembered command. If commandSet contains
-                // NONE, picking it leaves Continue disabled.
+                // NONE, picking it leaves Continue hidden.
                 StigmaRadioButton(
                     text = it.commandName,
                     selected = command == it,
-                    onClick = { command = it },
+                    onSelect = { command = it },
                     modifier = Modifier.fillMaxWidth(),
                 )
                 // Also runs after the last item, so the gap before the buttons is 16 + 32 = 48 dp.
@@ -87,11 +87,11 @@ fun ChooseCommandDialog(
             }
             Spacer(modifier = Modifier.height(32.dp))
             DialogButtonRow(
-                cancelText = stringResource(R.string.close),
-                confirmButtonText = stringResource(R.string.continue_text),
+                dismissText = stringResource(R.string.close),
+                applyText = stringResource(R.string.continue_text),
                 onDismiss = onDismiss,
-                onConfirm = { onApply(command) },
-                isConfirmButtonEnabled = command != DeviceCommand.NONE,
+                onApply = { onApply(command) },
+                isApplyVisible = command != DeviceCommand.NONE,
             )
         }
     )

@@ -21,7 +21,7 @@ fun SendingCommandSuccessDialog(
 ) {
     // The title comes from string resources, so only the body text differs per call. It is drawn
     // in onSurface colour with bodyLarge style.
-    SuccessDialog(title = stringResource(id = R.string.success), text = {
+    SuccessDialog(title = stringResource(id = R.string.success), content = {
         Text(
             text = successText,
             color = MaterialTheme.colorScheme.onSurface,
@@ -43,12 +43,12 @@ fun SendingCommandFailureDialog(
 ) {
     // The confirm button, labelled "repeat", calls onRepeat so the caller can send again. The
     // close button only calls onDismiss.
-    ErrorDialogWithButtons(title = stringResource(id = R.string.error), text = {
+    ErrorDialogWithButtons(title = stringResource(id = R.string.error), content = {
         Text(
             text = failureText,
             color = MaterialTheme.colorScheme.onSurface,
             style = MaterialTheme.typography.bodyLarge
         )
-    }, confirmButtonText = stringResource(id = R.string.repeat), onConfirm = onRepeat, dismissButtonText = stringResource(id = R.string.close), onDismiss = onDismiss
+    }, applyText = stringResource(id = R.string.repeat), onApply = onRepeat, dismissText = stringResource(id = R.string.close), onDismiss = onDismiss
     )
 }

@@ -24,7 +24,7 @@ class ShipmentMapper {
     private val deviceMapper = DeviceMapper()
 
     /**
-     * A null shipment still yields a DomainShipment, with shipmentDto null and error passed
+     * A null shipment still yields a DomainShipment, with shipment null and error passed
      * through, so failures travel in the same type as results.
      */
     fun toDomainShipment(
@@ -33,8 +33,8 @@ class ShipmentMapper {
         error: String? = null
     ): DomainShipment {
         return DomainShipment(
-            shipmentDto = shipment?.let { toDomainShipmentDto(it, documentStorages) },
-            error = error
+            shipment = shipment?.let { toDomainShipmentDto(it, documentStorages) },
+            errorMessage = error
         )
     }
 
@@ -83,7 +83,7 @@ class ShipmentMapper {
             id = id,
             imei = imei,
             trackingOperator = trackingOperator.toDomain(),
-            deviceType = deviceMapper.toDomainDeviceType(type)
+            type = deviceMapper.toDomainDeviceType(type)
         )
     }
 

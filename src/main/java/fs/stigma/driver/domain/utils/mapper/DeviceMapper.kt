@@ -14,8 +14,8 @@ class DeviceMapper {
    */
   fun getEmptyDomainDeviceWithError(error: String): DomainDevice =
     DomainDevice(
-      deviceDto = getEmptyDomainDeviceDto(),
-      error,
+      device = getEmptyDomainDeviceDto(),
+      errorMessage = error,
     )
 
   fun getDomainDeviceDtoWithMacAndType(mac: String, type: DomainDeviceType) =
@@ -48,12 +48,12 @@ class DeviceMapper {
     DomainDeviceDto(
       id = "",
       type = DomainDeviceType.UNSUPPORTED,
+      lastBattery = null,
       mac = null,
-      shipmentTypeId = null,
-      alertTime = null,
-      dateNetworkAlert = null,
-      datePowerAlert = null,
-      storageId = null,
-      qrcodePattern = null,
+      activeShipmentId = null,
+      lastLocationStatus = null,
+      lastLocationDateTime = null,
+      trackingOperator = null,
+      password = null,
     )
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Fixed composable bodies held as fields, so each is created once and reused.
  */
-public object `ComposableSingletons$AnimatedLogoKt` {
+public object `ComposableSingletonsAnimatedLogoKt` {
   internal val `lambda$_617429565`: @Composable () -> Unit = {
     Logo()
   }

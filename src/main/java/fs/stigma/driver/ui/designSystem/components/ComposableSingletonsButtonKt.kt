@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 
 import fs.stigma.driver.R
 
-public object `ComposableSingletons$ButtonKt` {
+public object `ComposableSingletonsButtonKt` {
   internal val `lambda$_1056368174`: @Composable () -> Unit = {
     Row {
       // Shows both flashlight states side by side with a 16dp gap and no-op click handlers.

@@ -3,7 +3,7 @@ package fs.stigma.driver.ui.designSystem.components
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-public object `ComposableSingletons$DialogKt` {
+public object `ComposableSingletonsDialogKt` {
   internal val `lambda$1196390051`: @Composable () -> Unit = {
     Text("Команда успешно отправлена")
   }

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 
 import fs.stigma.driver.R
 
-public object `ComposableSingletons$LoaderKt` {
+public object `ComposableSingletonsLoaderKt` {
   /**
    * The ColumnScope receiver means these children stack inside the caller's Column, in this order:
    * indicator, 32dp gap, title, 16dp gap, centred hint.

@@ -2,7 +2,7 @@ package fs.stigma.driver.ui.designSystem.components
 
 import androidx.compose.runtime.Composable
 
-public object `ComposableSingletons$PageKt` {
+public object `ComposableSingletonsPageKt` {
   /**
    * The action lambda is empty, so nothing runs when the page's action fires.
    */

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-public object `ComposableSingletons$RadioButtonKt` {
+public object `ComposableSingletonsRadioButtonKt` {
   /**
    * Unselected, with the modifier stretching it to the full available width.
    */

@@ -2,7 +2,7 @@ package fs.stigma.driver.ui.designSystem.components
 
 import androidx.compose.runtime.Composable
 
-public object `ComposableSingletons$SnackbarKt` {
+public object `ComposableSingletonsSnackbarKt` {
   /**
    * Shows a long message in the error variant of SnackbarType.
    */

@@ -3,7 +3,7 @@ package fs.stigma.driver.ui.designSystem.components
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 
-public object `ComposableSingletons$StatusKt` {
+public object `ComposableSingletonsStatusKt` {
   /**
    * The colour is read from the active MaterialTheme, not fixed.
    */

@@ -2,7 +2,7 @@ package fs.stigma.driver.ui.designSystem.components
 
 import androidx.compose.runtime.Composable
 
-public object `ComposableSingletons$TextFieldKt` {
+public object `ComposableSingletonsTextFieldKt` {
   /**
    * The body is empty, so invoking it draws nothing.
    */

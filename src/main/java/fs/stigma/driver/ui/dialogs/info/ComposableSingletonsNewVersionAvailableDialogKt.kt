@@ -7,12 +7,12 @@ import androidx.compose.runtime.Composable
  */
 @kotlin.jvm.JvmField
 val lambda1519004756App: @Composable () -> Unit = @Composable {
-    // Both callbacks are empty, so exit and install do nothing in this instance; only the version
-    // text and layout are exercised, with openInNewTask fixed to false.
+    // Both callbacks are empty, so dismiss and update do nothing in this instance; only the version
+    // text and layout are exercised, with isDismissVisible fixed to false.
     NewVersionAvailableDialog(
-        versionName = "1.1.13",
-        openInNewTask = false,
-        onExit = {},
-        onInstall = {}
+        version = "1.1.13",
+        isDismissVisible = false,
+        onDismiss = {},
+        onUpdate = {}
     )
 }

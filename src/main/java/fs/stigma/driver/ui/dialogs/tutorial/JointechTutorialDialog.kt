@@ -73,11 +73,11 @@ fun JointechTutorialDialog(onDismiss: () -> Unit) {
         Spacer(modifier = Modifier.height(24.dp))
         
         TutorialTextButtonRow(
-            stepNumber = tutorialIndex.intValue,
-            stepTutorialCount = stepTutorialCount,
-            onClickForward = { tutorialIndex.intValue++ },
-            onClickBackward = { tutorialIndex.intValue-- },
-            onClickFinish = onDismiss
+            currentIndex = tutorialIndex.intValue,
+            slideCount = stepTutorialCount,
+            onNext = { tutorialIndex.intValue++ },
+            onPrevious = { tutorialIndex.intValue-- },
+            onApply = onDismiss
         )
         
     }

@@ -97,10 +97,10 @@ fun ShipmentDetailScreen(
         )
         ScanDialog(
             activity = activity,
-            model = modelScan,
+            viewModel = modelScan,
             deviceId = state.selectedDeviceId,
             deviceType = state.selectedDeviceType,
-            command = state.selectedCommand,
+            deviceCommand = state.selectedCommand,
             onDismiss = { model.onEvent(ShipmentDetailEvent.Ui.CloseWirelessCommunicationDialogs) }
         )
     }
@@ -135,12 +135,12 @@ fun ShipmentDetailScreen(
     if (state.showUpdateAppDialog) {
         NewVersionAvailableDialog(
             version = state.newVersion?.version ?: "",
-            canBeUpdatedLater = state.newVersion?.forceUpdate != true,
-            onErrorEvent = {
+            isDismissVisible = state.newVersion?.forceUpdate != true,
+            onUpdate = {
                 model.onEvent(ShipmentDetailEvent.Ui.CloseAppUpdateDialog)
                 model.onEvent(ShipmentDetailEvent.Network.UpdateAppVersion(activity))
             },
-            onRetryEvent = { model.onEvent(ShipmentDetailEvent.Ui.CloseAppUpdateDialog) }
+            onDismiss = { model.onEvent(ShipmentDetailEvent.Ui.CloseAppUpdateDialog) }
         )
     }
 }
@@ -167,7 +167,7 @@ private fun ShipmentDetailContent(
             // meanwhile.
             if (state.networkError.isNotEmpty()) {
                 NotFoundPage(
-                    onClick = { onEvent(ShipmentDetailEvent.Network.GetShipment) },
+                    onUpdate = { onEvent(ShipmentDetailEvent.Network.GetShipment) },
                     modifier = Modifier.fillMaxSize()
                 )
             } else {
@@ -197,7 +197,7 @@ private fun ShipmentDetailContent(
         // drawn after the Column inside the Box, so it overlays the content.
         if (state.systemError.isNotEmpty()) {
             StigmaSnackbar(
-                text = state.systemError,
+                message = state.systemError,
                 type = SnackbarType.ERROR,
                 modifier = Modifier
                     .fillMaxSize()
@@ -205,7 +205,7 @@ private fun ShipmentDetailContent(
             )
         } else if (state.networkError.isNotEmpty()) {
             StigmaSnackbar(
-                text = state.networkError,
+                message = state.networkError,
                 type = SnackbarType.ERROR,
                 modifier = Modifier
                     .fillMaxSize()
@@ -223,8 +223,8 @@ private fun ShipmentDetailContent(
     if (state.showChooseCommandDialog) {
         ChooseCommandDialog(
             deviceId = state.selectedDeviceId,
-            commandList = state.commandSet,
-            onSelect = { command -> onEvent(ShipmentDetailEvent.System.OnDeviceUnlock(command)) },
+            commandSet = state.commandSet,
+            onApply = { command -> onEvent(ShipmentDetailEvent.System.OnDeviceUnlock(command)) },
             onDismiss = { onEvent(ShipmentDetailEvent.Ui.CloseChooseCommandDialog) }
         )
     }
@@ -314,7 +314,7 @@ private fun ShipmentInfo(
             Spacer(Modifier.weight(1f))
 
             Status(
-                status = shipmentStatus.status,
+                statusName = shipmentStatus.status,
                 statusColor = shipmentStatus.color
             )
         }
@@ -527,7 +527,7 @@ private fun ShipmentDeviceCard(
             // The 16 dp start padding keeps the button apart from the device id. The weighted id
             // text fills the space before it.
             StigmaIconButton(
-                painter = painterResource(R.drawable.ic_unlock_btn),
+                icon = painterResource(R.drawable.ic_unlock_btn),
                 onClick = { onUnlock(deviceId) },
                 modifier = Modifier.padding(start = 16.dp)
             )
@@ -611,7 +611,7 @@ private fun PreviewShipmentInfo() {
     StigmaDriverTheme {
         ShipmentInfo(
             shipmentId = 4213,
-            shipmentStatus = ShipmentStatus.ON_HOLD,
+            shipmentStatus = ShipmentStatus.DOCUMENTS_PREPARATION,
             driverName = "Горячий шоколад"
         )
     }
@@ -642,7 +642,6 @@ private fun PreviewTransportCard() {
     StigmaDriverTheme {
         TransportCard(
             transport = TransportElement(
-                transportInfoId = 23323,
                 vehicleName = "0144MB44",
                 registrationNumber = "0144MB44",
                 vehicleIcon = R.drawable.ic_container,

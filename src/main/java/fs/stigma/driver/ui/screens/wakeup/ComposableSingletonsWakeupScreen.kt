@@ -4,7 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import ru.taltatia.nfc.pn01.PN01
 
-object `ComposableSingletons$WakeupScreenKt` {
+object `ComposableSingletonsWakeupScreenKt` {
     internal val `lambda$850051281`: @Composable (() -> Unit) =
         @Composable {
             val activity = ComponentActivity()

@@ -171,7 +171,7 @@ private fun PreviewWakeupScreen() {
             pn01 = LocalPn01Provider.current,
             navigateToLogin = {},
             navigateToUserGuide = {},
-            activity = LocalActivity.current
+            activity = LocalActivity.current as ComponentActivity
         )
     }
 

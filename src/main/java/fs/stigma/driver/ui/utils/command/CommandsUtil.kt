@@ -8,7 +8,7 @@ object CommandsUtil {
 
     fun prepareCommandSet(
         deviceType: DomainDeviceType,
-        shipmentStatus: ShipmentStatus,
+        shipmentStatus: ShipmentStatus?,
     ): List<DeviceCommand> = when (deviceType) {
         // These two device types always get WAKE_UP; an archived shipment adds OPEN, listed before
         // WAKE_UP.

@@ -1,0 +1,3 @@
+package fs.stigma.driver.domain.model.network.fastening
+
+data class DomainFastening(val id: String)
