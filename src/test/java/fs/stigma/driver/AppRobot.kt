@@ -2,10 +2,12 @@ package fs.stigma.driver
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -46,8 +48,10 @@ class AppRobot(private val rule: ComposeTestRule) {
         rule.waitUntil(millis) { texts().any { it.contains(text) } }
     }
 
+    /** Taps the first node showing [text]; "#N" taps the N-th clickable node (an image-only button). */
     fun tap(text: String): AppRobot = apply {
-        rule.onAllNodes(hasText(text, substring = true)).onFirst().performClick()
+        if (text.startsWith("#")) rule.onAllNodes(hasClickAction())[text.drop(1).toInt()].performClick()
+        else rule.onAllNodes(hasText(text, substring = true)).onFirst().performClick()
         rule.waitForIdle()
     }
 
@@ -62,7 +66,16 @@ class AppRobot(private val rule: ComposeTestRule) {
         scenario!!.onActivity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            // The activity's window, then each dialog's window over it where it stands on screen.
+            val windows = WindowManagerGlobal.getInstance()
+            windows.viewRootNames.map { windows.getRootView(it) }.forEach { root ->
+                val at = IntArray(2).also(root::getLocationOnScreen)
+                canvas.save()
+                canvas.translate(at[0].toFloat(), at[1].toFloat())
+                root.draw(canvas)
+                canvas.restore()
+            }
             file.parentFile?.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }

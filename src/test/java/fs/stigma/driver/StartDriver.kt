@@ -1,7 +1,7 @@
 package fs.stigma.driver
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.test.ext.junit.runners.AndroidJUnit4
+
 import fs.stigma.driver.data.utils.settings.SettingsService
 import org.junit.Rule
 import org.junit.Test
@@ -12,10 +12,10 @@ import java.io.File
 /**
  * The README's start command: the real App and MainActivity under Robolectric, with the stand-in
  * server running and the saved server URL pointing at it. Takes the steps of -Dsteps, separated by
- * ';' (type:LABEL=VALUE, tap:TEXT, wait:TEXT, restart), and after each prints the screen's texts
- * and writes target/start/step-N.png.
+ * ';' (type:LABEL=VALUE, tap:TEXT or tap:#N for the N-th clickable, wait:TEXT, restart), and after
+ * each prints the screen's texts and writes target/start/step-N.png.
  */
-@RunWith(AndroidJUnit4::class)
+@RunWith(DriverRunner::class)
 class StartDriver {
     @get:Rule
     val rule = createEmptyComposeRule()
@@ -23,6 +23,7 @@ class StartDriver {
     @Test
     fun start() {
         val server = StubServer().apply { start() }
+        System.setProperty("stigma.url", server.baseUrl)
         GlobalContext.get().get<SettingsService>().url = server.baseUrl
         val robot = AppRobot(rule).launch()
         val steps = listOf("start") + System.getProperty("steps").orEmpty().split(';').filter { it.isNotBlank() }

@@ -15,8 +15,9 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * Builds the Retrofit services on SettingsService.baseUrl; every request carries the saved token,
- * and every failed response is written to the network log.
+ * Builds the Retrofit services on SettingsService.baseUrl; every request carries the saved token
+ * (already "type token", as UserMapper joins them), and every failed response is written to the
+ * network log.
  */
 class NetworkServiceProvider(
     private val context: Context,
@@ -30,7 +31,7 @@ class NetworkServiceProvider(
             .addInterceptor { chain ->
                 val token = preferenceManager.getToken()
                 val request = chain.request().newBuilder().apply {
-                    if (token.isNotEmpty()) header("Authorization", "Bearer $token")
+                    if (token.isNotEmpty()) header("Authorization", token)
                 }.build()
                 val response = chain.proceed(request)
                 if (!response.isSuccessful) {

@@ -58,7 +58,9 @@ class SettingsServiceImpl(
 
 
     companion object {
-        private val BASE_URL: String = UrlProvider.PROD.url
+        // The system property stigma.url is a setting that points the app at another server (the
+        // stand-in server when run under Robolectric).
+        private val BASE_URL: String get() = System.getProperty("stigma.url") ?: UrlProvider.PROD.url
         private val BASE_HOST: String = UrlProvider.PROD.host
         private const val KEY_URL: String = "URL"
         private const val HOST_KEY: String = "HOST"
