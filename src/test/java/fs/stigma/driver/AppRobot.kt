@@ -1,8 +1,12 @@
 package fs.stigma.driver
 
+import android.Manifest
+import android.app.Application
+import android.bluetooth.BluetoothAdapter
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.WindowManagerGlobal
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -12,10 +16,12 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import fs.stigma.driver.ui.MainActivity
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Drives the real MainActivity as a user would: reads the screen's texts, taps, types, saves PNGs. */
@@ -23,7 +29,13 @@ import java.io.File
 class AppRobot(private val rule: ComposeTestRule) {
     var scenario: ActivityScenario<MainActivity>? = null
 
+    /** Starts MainActivity on a phone with Bluetooth on and the run-time permissions granted. */
     fun launch(): AppRobot = apply {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE
+        )
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         scenario?.close()
         scenario = ActivityScenario.launch(MainActivity::class.java)
         rule.waitForIdle()
@@ -48,10 +60,18 @@ class AppRobot(private val rule: ComposeTestRule) {
         rule.waitUntil(millis) { texts().any { it.contains(text) } }
     }
 
-    /** Taps the first node showing [text]; "#N" taps the N-th clickable node (an image-only button). */
+    /** Taps the first node showing [text]; "#N" clicks the N-th clickable node of the topmost window. */
     fun tap(text: String): AppRobot = apply {
-        if (text.startsWith("#")) rule.onAllNodes(hasClickAction())[text.drop(1).toInt()].performClick()
-        else rule.onAllNodes(hasText(text, substring = true)).onFirst().performClick()
+        if (text.startsWith("#")) {
+            val clickable = mutableListOf<SemanticsNode>()
+            fun walk(node: SemanticsNode) {
+                if (SemanticsActions.OnClick in node.config) clickable += node
+                node.children.forEach(::walk)
+            }
+            walk(rule.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).fetchSemanticsNodes().last())
+            rule.runOnIdle { clickable[text.drop(1).toInt()].config[SemanticsActions.OnClick].action!!() }
+        } else rule.onAllNodes(hasText(text, substring = true) and hasClickAction()).onFirst()
+            .performSemanticsAction(SemanticsActions.OnClick)
         rule.waitForIdle()
     }
 
