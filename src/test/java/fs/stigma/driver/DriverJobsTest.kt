@@ -1,0 +1,90 @@
+package fs.stigma.driver
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.clj.fastble.StandInSeal
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+
+/** The driver's jobs, started as a user would: the real App and MainActivity against the stand-in server. */
+@RunWith(DriverRunner::class)
+class DriverJobsTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private val server = StubServer()
+    private val robot = AppRobot(rule)
+
+    @Before
+    fun start() {
+        StandInSeal.reset()
+        server.start()
+        System.setProperty("stigma.url", server.baseUrl)
+        robot.launch().waitFor("Разбудить ЭПУ")
+    }
+
+    @After
+    fun stop() {
+        robot.scenario?.close()
+        server.stop()
+        stopKoin()
+    }
+
+    private fun login(vehicle: String, key: String) = robot.tap("#0").type("Номер ТС", vehicle).type("Ключ", key).tap("Войти")
+
+    @Test
+    fun loginShowsShipmentAndRestartKeepsIt() {
+        login("01KG001AA", "9999").waitFor("Вы ввели неверный ключ")
+        robot.type("Ключ", "1111").tap("Войти").waitFor("F-101")
+        val texts = robot.texts()
+        listOf("Осмонов Асан Бекович", "Кара-Балта", "JT709A_0000001", "TF_860000000000001", "F-102",
+            "Доступна новая версия приложения 1.4.0.").forEach { text -> assertTrue(text, texts.any { text in it }) }
+
+        robot.launch().waitFor("F-101")
+        assertFalse("Разбудить ЭПУ" in robot.texts())
+    }
+
+    @Test
+    fun logoutReturnsToLogin() {
+        login("01KG001AA", "1111").waitFor("F-101").tap("Позже").tap("#0").waitFor("Вход в систему")
+        robot.launch().waitFor("Разбудить ЭПУ")
+    }
+
+    @Test
+    fun emptyLoginIsRefused() {
+        robot.tap("#0").tap("Войти").waitFor("Поле не заполнено")
+        assertTrue("Вход в систему" in robot.texts())
+    }
+
+    @Test
+    fun statusThatForbidsCommandsShowsDialog() {
+        login("01KG002BB", "2222").waitFor("«В пути» не позволяет выполнять команды")
+    }
+
+    @Test
+    fun typedNumberWakesJointech709OverBluetoothAndLogs() {
+        sendWakeUpTo(deviceButton = 1, number = "0000001").waitFor("Команда «Разбудить ЭПУ» отправлена")
+        rule.waitUntil(5_000) { server.logs.isNotEmpty() }
+        assertTrue(server.logs.toString(), server.logs.any { it["deviceId"].asString == "JT709A_0000001" })
+    }
+
+    @Test
+    fun unknownTypedNumberShowsError() {
+        sendWakeUpTo(deviceButton = 1, number = "7777777").waitFor("Произошла ошибка")
+    }
+
+    @Test
+    fun sealOutOfRangeShowsError() {
+        StandInSeal.inRange = false
+        sendWakeUpTo(deviceButton = 1, number = "0000001").waitFor("Повторить")
+        assertFalse("Успешно" in robot.texts())
+    }
+
+    private fun sendWakeUpTo(deviceButton: Int, number: String) =
+        login("01KG001AA", "1111").waitFor("F-101").tap("Позже").tap("#$deviceButton")
+            .tap("Разбудить ЭПУ").tap("Продолжить").tap("#0").type("Введите ID ЭПУ", number).tap("Применить")
+}
