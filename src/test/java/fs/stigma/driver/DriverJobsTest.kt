@@ -84,6 +84,30 @@ class DriverJobsTest {
         assertFalse("Успешно" in robot.texts())
     }
 
+    @Test
+    fun jointech701OpensAfterItsTutorial() {
+        StandInSeal.type = StandInSeal.Type.JOINTECH_701
+        StandInSeal.number = "0000002"
+        StandInSeal.mac = "AABBCCDDEE02"
+        openLock(deviceButton = 2, number = "0000002") { tap("Далее").tap("Понятно") }
+            .waitFor("Команда «Открыть замок» отправлена")
+        assertFalse(StandInSeal.locked)
+    }
+
+    @Test
+    fun topflytechOpensFoundByImei() {
+        StandInSeal.type = StandInSeal.Type.TOPFLYTECH
+        StandInSeal.number = "860000000000001"
+        StandInSeal.mac = "AABBCCDDEE03"
+        openLock(deviceButton = 3, number = "860000000000001").waitFor("Команда «Открыть замок» отправлена")
+        assertFalse(StandInSeal.locked)
+    }
+
+    private fun openLock(deviceButton: Int, number: String, tutorial: AppRobot.() -> Unit = {}) =
+        login("01KG001AA", "1111").waitFor("F-101").tap("Позже").tap("#$deviceButton")
+            .tap("Открыть замок").tap("Продолжить").apply(tutorial)
+            .tap("#0").type("Введите ID ЭПУ", number).tap("Применить")
+
     private fun sendWakeUpTo(deviceButton: Int, number: String) =
         login("01KG001AA", "1111").waitFor("F-101").tap("Позже").tap("#$deviceButton")
             .tap("Разбудить ЭПУ").tap("Продолжить").tap("#0").type("Введите ID ЭПУ", number).tap("Применить")
