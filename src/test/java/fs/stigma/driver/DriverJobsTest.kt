@@ -1,7 +1,13 @@
 package fs.stigma.driver
 
+import android.app.Application
+import android.app.DownloadManager
+import android.content.Intent
+import android.os.Environment
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ApplicationProvider
 import com.clj.fastble.StandInSeal
+import fs.stigma.driver.data.network.utils.update.ApkCleanupManager
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -10,6 +16,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
+import java.net.URL
+import java.util.Base64
 
 /** The driver's jobs, started as a user would: the real App and MainActivity against the stand-in server. */
 @RunWith(DriverRunner::class)
@@ -52,6 +63,39 @@ class DriverJobsTest {
     fun logoutReturnsToLogin() {
         login("01KG001AA", "1111").waitFor("F-101").tap("Позже").tap("#0").waitFor("Вход в систему")
         robot.launch().waitFor("Разбудить ЭПУ")
+    }
+
+    @Test
+    fun newVersionDownloadsAndNextStartRemovesIt() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+        val apk = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "stigma-driver-1.4.0.apk")
+        ShadowEnvironment.setExternalStorageDirectory(apk.parentFile!!.parentFile!!.toPath())
+        login("01KG001AA", "1111").waitFor("Доступна новая версия приложения 1.4.0.").tap("Обновить")
+        // Android's download service, played here: fetches the enqueued request into Downloads.
+        val downloads = shadowOf(context.getSystemService(DownloadManager::class.java))
+        rule.waitUntil(5_000) { downloads.requestCount == 1 }
+        val id = (0L..2L).first { downloads.getRequest(it) != null }
+        val request = shadowOf(downloads.getRequest(id))
+        apk.parentFile!!.mkdirs()
+        URL(request.uri.toString()).openStream().use { input -> apk.outputStream().use { input.copyTo(it) } }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL)
+        rule.waitUntil(5_000) {
+            var install: Intent? = null
+            robot.scenario!!.onActivity { install = shadowOf(it).peekNextStartedActivity() }
+            install?.type == "application/vnd.android.package-archive"
+        }
+        assertTrue(apk.readBytes().contentEquals(Base64.getDecoder().decode(server.data["apk"].asString)))
+
+        ApkCleanupManager.cleanupIfNeeded(context)
+        assertFalse(apk.exists())
+    }
+
+    @Test
+    fun upToDateAppShowsNoUpdateDialog() {
+        server.data.getAsJsonArray("versions").remove(1)
+        login("01KG001AA", "1111").waitFor("F-101")
+        assertFalse("Доступно обновление" in robot.texts())
     }
 
     @Test
