@@ -3,6 +3,7 @@ package fs.stigma.driver
 import android.app.Application
 import android.app.DownloadManager
 import android.content.Intent
+import android.nfc.NfcAdapter
 import android.os.Environment
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
@@ -35,6 +36,7 @@ class DriverJobsTest {
         StandInSeal.reset()
         server.start()
         System.setProperty("stigma.url", server.baseUrl)
+        NfcTagRobot.nfc(ApplicationProvider.getApplicationContext(), enabled = true)
         robot.launch().waitFor("Разбудить ЭПУ")
     }
 
@@ -96,6 +98,36 @@ class DriverJobsTest {
         server.data.getAsJsonArray("versions").remove(1)
         login("01KG001AA", "1111").waitFor("F-101")
         assertFalse("Доступно обновление" in robot.texts())
+    }
+
+    @Test
+    fun nfcTagOfKnownSealTakesTheCommand() {
+        val seal = NfcTagRobot.seal(byteArrayOf(4, 0, 0, 1), "SN:4001;IME:860000000004001;BAT:80;LCK:1;PIN:1;SW:1.0")
+        holdToNfcSeal(seal).waitFor("Ожидайте отправки команды")
+        robot.scenario!!.onActivity { seal.tap(it) }
+        robot.waitFor("Команда «Открыть замок» отправлена")
+        assertTrue(seal.text(), seal.text().contains("CMD:2;IME:860000000004001;SN:4001"))
+    }
+
+    @Test
+    fun nfcTagOfUnknownSealShowsError() {
+        holdToNfcSeal(NfcTagRobot.seal(byteArrayOf(4, 0, 0, 9), "SN:9999;IME:860000000009999;BAT:80;LCK:1;PIN:1;SW:1.0"))
+            .waitFor("Произошла ошибка")
+    }
+
+    @Test
+    fun nfcSwitchedOffShowsItsDialog() {
+        shadowOf(NfcAdapter.getDefaultAdapter(ApplicationProvider.getApplicationContext())).setEnabled(false)
+        robot.launch().waitFor("Разбудить ЭПУ")
+        login("01KG001AA", "1111").waitFor("F-101").tap("Позже").tap("#4").tap("Разбудить ЭПУ").tap("Продолжить")
+            .waitFor("требуется включенные возможность работы NFC")
+    }
+
+    private fun holdToNfcSeal(seal: NfcTagRobot): AppRobot {
+        login("01KG001AA", "1111").waitFor("F-101").tap("Позже").tap("#4").tap("Разбудить ЭПУ").tap("Продолжить")
+            .tap("Открыть ЭПУ").waitFor("Поднесите телефон к ЭПУ")
+        robot.scenario!!.onActivity { seal.tap(it) }
+        return robot
     }
 
     @Test
