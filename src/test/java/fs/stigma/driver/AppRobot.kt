@@ -43,16 +43,11 @@ class AppRobot(private val rule: ComposeTestRule) {
 
     fun texts(): List<String> {
         rule.waitForIdle()
-        val out = mutableListOf<String>()
-        fun walk(node: SemanticsNode) {
-            node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
-            node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.text.isNotEmpty()) out += it.text }
-            node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { out += "[$it]" }
-            node.children.forEach(::walk)
+        return roots().flatMap(::tree).flatMap { node ->
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }) +
+                node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "[$it]" }
         }
-        rule.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true)
-            .fetchSemanticsNodes().forEach(::walk)
-        return out
     }
 
     /** Waits until [text] is shown (part of a text), up to [millis] of app time. */
@@ -63,12 +58,7 @@ class AppRobot(private val rule: ComposeTestRule) {
     /** Taps the first node showing [text]; "#N" clicks the N-th clickable node of the topmost window. */
     fun tap(text: String): AppRobot = apply {
         if (text.startsWith("#")) {
-            val clickable = mutableListOf<SemanticsNode>()
-            fun walk(node: SemanticsNode) {
-                if (SemanticsActions.OnClick in node.config) clickable += node
-                node.children.forEach(::walk)
-            }
-            walk(rule.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).fetchSemanticsNodes().last())
+            val clickable = tree(roots().last()).filter { SemanticsActions.OnClick in it.config }
             rule.runOnIdle { clickable[text.drop(1).toInt()].config[SemanticsActions.OnClick].action!!() }
         } else rule.onAllNodes(hasText(text, substring = true) and hasClickAction()).onFirst()
             .performSemanticsAction(SemanticsActions.OnClick)
@@ -80,6 +70,12 @@ class AppRobot(private val rule: ComposeTestRule) {
             .performTextReplacement(value)
         rule.waitForIdle()
     }
+
+    /** The root of each window, the activity's first and the topmost dialog's last. */
+    private fun roots() = rule.onAllNodes(androidx.compose.ui.test.isRoot(), useUnmergedTree = true).fetchSemanticsNodes()
+
+    /** [node] and all below it, in drawing order. */
+    private fun tree(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::tree)
 
     fun png(file: File): File {
         rule.waitForIdle()

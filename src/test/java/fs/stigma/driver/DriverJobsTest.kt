@@ -49,6 +49,14 @@ class DriverJobsTest {
 
     private fun login(vehicle: String, key: String) = robot.tap("#0").type("Номер ТС", vehicle).type("Ключ", key).tap("Войти")
 
+    /** Logs the first driver in, puts the update off and picks [command] for the [deviceButton]-th device. */
+    private fun chooseCommand(deviceButton: Int, command: String) =
+        login("01KG001AA", "1111").waitFor("F-101").tap("Позже").tap("#$deviceButton").tap(command).tap("Продолжить")
+
+    /** Sends [command] to the device found by its typed [number], after the device's [tutorial]. */
+    private fun sendByTypedNumber(deviceButton: Int, command: String, number: String, tutorial: AppRobot.() -> Unit = {}) =
+        chooseCommand(deviceButton, command).apply(tutorial).tap("#0").type("Введите ID ЭПУ", number).tap("Применить")
+
     @Test
     fun loginShowsShipmentAndRestartKeepsIt() {
         login("01KG001AA", "9999").waitFor("Вы ввели неверный ключ")
@@ -119,13 +127,11 @@ class DriverJobsTest {
     fun nfcSwitchedOffShowsItsDialog() {
         shadowOf(NfcAdapter.getDefaultAdapter(ApplicationProvider.getApplicationContext())).setEnabled(false)
         robot.launch().waitFor("Разбудить ЭПУ")
-        login("01KG001AA", "1111").waitFor("F-101").tap("Позже").tap("#4").tap("Разбудить ЭПУ").tap("Продолжить")
-            .waitFor("требуется включенные возможность работы NFC")
+        chooseCommand(4, "Разбудить ЭПУ").waitFor("требуется включенные возможность работы NFC")
     }
 
     private fun holdToNfcSeal(seal: NfcTagRobot): AppRobot {
-        login("01KG001AA", "1111").waitFor("F-101").tap("Позже").tap("#4").tap("Разбудить ЭПУ").tap("Продолжить")
-            .tap("Открыть ЭПУ").waitFor("Поднесите телефон к ЭПУ")
+        chooseCommand(4, "Разбудить ЭПУ").tap("Открыть ЭПУ").waitFor("Поднесите телефон к ЭПУ")
         robot.scenario!!.onActivity { seal.tap(it) }
         return robot
     }
@@ -143,20 +149,20 @@ class DriverJobsTest {
 
     @Test
     fun typedNumberWakesJointech709OverBluetoothAndLogs() {
-        sendWakeUpTo(deviceButton = 1, number = "0000001").waitFor("Команда «Разбудить ЭПУ» отправлена")
+        sendByTypedNumber(1, "Разбудить ЭПУ", "0000001").waitFor("Команда «Разбудить ЭПУ» отправлена")
         rule.waitUntil(5_000) { server.logs.isNotEmpty() }
         assertTrue(server.logs.toString(), server.logs.any { it["deviceId"].asString == "JT709A_0000001" })
     }
 
     @Test
     fun unknownTypedNumberShowsError() {
-        sendWakeUpTo(deviceButton = 1, number = "7777777").waitFor("Произошла ошибка")
+        sendByTypedNumber(1, "Разбудить ЭПУ", "7777777").waitFor("Произошла ошибка")
     }
 
     @Test
     fun sealOutOfRangeShowsError() {
         StandInSeal.inRange = false
-        sendWakeUpTo(deviceButton = 1, number = "0000001").waitFor("Повторить")
+        sendByTypedNumber(1, "Разбудить ЭПУ", "0000001").waitFor("Повторить")
         assertFalse("Успешно" in robot.texts())
     }
 
@@ -165,7 +171,7 @@ class DriverJobsTest {
         StandInSeal.type = StandInSeal.Type.JOINTECH_701
         StandInSeal.number = "0000002"
         StandInSeal.mac = "AABBCCDDEE02"
-        openLock(deviceButton = 2, number = "0000002") { tap("Далее").tap("Понятно") }
+        sendByTypedNumber(2, "Открыть замок", "0000002") { tap("Далее").tap("Понятно") }
             .waitFor("Команда «Открыть замок» отправлена")
         assertFalse(StandInSeal.locked)
     }
@@ -175,16 +181,7 @@ class DriverJobsTest {
         StandInSeal.type = StandInSeal.Type.TOPFLYTECH
         StandInSeal.number = "860000000000001"
         StandInSeal.mac = "AABBCCDDEE03"
-        openLock(deviceButton = 3, number = "860000000000001").waitFor("Команда «Открыть замок» отправлена")
+        sendByTypedNumber(3, "Открыть замок", "860000000000001").waitFor("Команда «Открыть замок» отправлена")
         assertFalse(StandInSeal.locked)
     }
-
-    private fun openLock(deviceButton: Int, number: String, tutorial: AppRobot.() -> Unit = {}) =
-        login("01KG001AA", "1111").waitFor("F-101").tap("Позже").tap("#$deviceButton")
-            .tap("Открыть замок").tap("Продолжить").apply(tutorial)
-            .tap("#0").type("Введите ID ЭПУ", number).tap("Применить")
-
-    private fun sendWakeUpTo(deviceButton: Int, number: String) =
-        login("01KG001AA", "1111").waitFor("F-101").tap("Позже").tap("#$deviceButton")
-            .tap("Разбудить ЭПУ").tap("Продолжить").tap("#0").type("Введите ID ЭПУ", number).tap("Применить")
 }

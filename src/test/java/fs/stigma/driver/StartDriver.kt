@@ -1,7 +1,6 @@
 package fs.stigma.driver
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-
 import fs.stigma.driver.data.utils.settings.SettingsService
 import org.junit.Rule
 import org.junit.Test
