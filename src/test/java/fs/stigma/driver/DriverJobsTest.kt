@@ -9,13 +9,19 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
 import com.clj.fastble.StandInSeal
 import fs.stigma.driver.data.network.utils.update.ApkCleanupManager
+import fs.stigma.driver.domain.model.bluetooth.DeviceCommand
+import fs.stigma.driver.domain.model.network.device.DomainDeviceType
+import fs.stigma.driver.ui.dialogs.scan.ScanDialogEvent
+import fs.stigma.driver.ui.dialogs.scan.ScanDialogViewModel
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
@@ -183,5 +189,24 @@ class DriverJobsTest {
         StandInSeal.mac = "AABBCCDDEE03"
         sendByTypedNumber(3, "Открыть замок", "860000000000001").waitFor("Команда «Открыть замок» отправлена")
         assertFalse(StandInSeal.locked)
+    }
+
+    /** The wake-up screen's scan without the server: the camera hands the scanned MAC to the dialog's view model. */
+    @Test
+    fun scannedMacWakesJointech709WithoutServer() {
+        server.stop()
+        val viewModel = GlobalContext.get().get<ScanDialogViewModel>()
+        robot.scenario!!.onActivity {
+            viewModel.onEvent(ScanDialogEvent.Bluetooth.SendCommandOffline(it, DeviceCommand.WAKE_UP, DomainDeviceType.JOINTECH_709A, "AABBCCDDEE01"))
+        }
+        rule.waitUntil(10_000) { rule.waitForIdle(); viewModel.state.value.bluetoothSuccess.isNotEmpty() }
+        assertEquals("Команда «Разбудить ЭПУ» отправлена", viewModel.state.value.bluetoothSuccess)
+    }
+
+    @Test
+    fun userGuideOpensAndGoesBack() {
+        robot.tap("Руководство пользователя")
+        rule.waitUntil(5_000) { "Разбудить ЭПУ" !in robot.texts() }
+        robot.tap("#0").waitFor("Разбудить ЭПУ")
     }
 }
