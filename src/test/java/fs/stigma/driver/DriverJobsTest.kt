@@ -8,6 +8,7 @@ import android.os.Environment
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
 import com.clj.fastble.StandInSeal
+import com.google.gson.JsonNull
 import fs.stigma.driver.data.network.utils.update.ApkCleanupManager
 import fs.stigma.driver.domain.model.bluetooth.DeviceCommand
 import fs.stigma.driver.domain.model.network.device.DomainDeviceType
@@ -163,6 +164,13 @@ class DriverJobsTest {
     @Test
     fun unknownTypedNumberShowsError() {
         sendByTypedNumber(1, "Разбудить ЭПУ", "7777777").waitFor("Произошла ошибка")
+    }
+
+    @Test
+    fun missingPasswordFromServerShowsInvalidDataDialog() {
+        server.data.getAsJsonArray("devices")[0].asJsonObject.add("password", JsonNull.INSTANCE)
+        sendByTypedNumber(1, "Открыть замок", "0000001").waitFor("Получен невалидный пароль ЭПУ.")
+        assertTrue(StandInSeal.locked)
     }
 
     @Test
