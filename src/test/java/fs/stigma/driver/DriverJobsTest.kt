@@ -125,6 +125,16 @@ class DriverJobsTest {
     }
 
     @Test
+    fun wakeUpScreenWakesNfcSealWithoutServer() {
+        server.stop()
+        val seal = NfcTagRobot.seal(byteArrayOf(4, 0, 0, 1), "SN:4001;IME:860000000004001;BAT:80;LCK:1;PIN:1;SW:1.0")
+        robot.tap("#2").waitFor("Нажмите на кнопку").tap("Разбудить ЭПУ")
+        robot.scenario!!.onActivity { seal.tap(it) }
+        robot.waitFor("отправлена")
+        assertTrue(seal.text(), seal.text().contains("CMD:2;IME:860000000004001;SN:4001"))
+    }
+
+    @Test
     fun nfcTagOfUnknownSealShowsError() {
         holdToNfcSeal(NfcTagRobot.seal(byteArrayOf(4, 0, 0, 9), "SN:9999;IME:860000000009999;BAT:80;LCK:1;PIN:1;SW:1.0"))
             .waitFor("Произошла ошибка")
@@ -199,16 +209,24 @@ class DriverJobsTest {
         assertFalse(StandInSeal.locked)
     }
 
-    /** The wake-up screen's scan without the server: the camera hands the scanned MAC to the dialog's view model. */
+    /** The wake-up screen's scan without the server: the camera hands the scanned text to the dialog's view model. */
     @Test
-    fun scannedMacWakesJointech709WithoutServer() {
+    fun scannedJointech709AndAgatWakeWithoutServer() {
         server.stop()
         val viewModel = GlobalContext.get().get<ScanDialogViewModel>()
-        robot.scenario!!.onActivity {
-            viewModel.onEvent(ScanDialogEvent.Bluetooth.SendCommandOffline(it, DeviceCommand.WAKE_UP, DomainDeviceType.JOINTECH_709A, "AABBCCDDEE01"))
+        fun scan(type: DomainDeviceType, value: String) {
+            robot.scenario!!.onActivity {
+                viewModel.onEvent(ScanDialogEvent.Bluetooth.SendCommandOffline(it, DeviceCommand.WAKE_UP, type, value))
+            }
+            rule.waitUntil(10_000) { rule.waitForIdle(); viewModel.state.value.bluetoothSuccess.isNotEmpty() }
+            assertEquals("Команда «Разбудить ЭПУ» отправлена", viewModel.state.value.bluetoothSuccess)
         }
-        rule.waitUntil(10_000) { rule.waitForIdle(); viewModel.state.value.bluetoothSuccess.isNotEmpty() }
-        assertEquals("Команда «Разбудить ЭПУ» отправлена", viewModel.state.value.bluetoothSuccess)
+        scan(DomainDeviceType.JOINTECH_709A, "AABBCCDDEE01")
+        // An AGAT seal is searched by the scanned number in its name.
+        StandInSeal.type = StandInSeal.Type.AGAT
+        StandInSeal.number = "A1B2"
+        StandInSeal.mac = "AABBCCDDEE05"
+        scan(DomainDeviceType.AGAT, "A1B2")
     }
 
     @Test
