@@ -190,23 +190,44 @@ class DriverJobsTest {
         assertFalse("Успешно" in robot.texts())
     }
 
-    @Test
-    fun jointech701OpensAfterItsTutorial() {
+    private fun openJointech701(): AppRobot {
         StandInSeal.type = StandInSeal.Type.JOINTECH_701
         StandInSeal.number = "0000002"
         StandInSeal.mac = "AABBCCDDEE02"
-        sendByTypedNumber(2, "Открыть замок", "0000002") { tap("Далее").tap("Понятно") }
-            .waitFor("Команда «Открыть замок» отправлена")
+        return sendByTypedNumber(2, "Открыть замок", "0000002") { tap("Далее").tap("Понятно") }
+    }
+
+    @Test
+    fun jointech701OpensAfterItsTutorial() {
+        openJointech701().waitFor("Команда «Открыть замок» отправлена")
         assertFalse(StandInSeal.locked)
     }
 
     @Test
-    fun topflytechOpensFoundByImei() {
+    fun jointech701RefusingPasswordStaysLocked() {
+        StandInSeal.password = "999999"
+        openJointech701().waitFor("Команда «Открыть замок» не отправлена")
+        assertTrue(StandInSeal.locked)
+    }
+
+    private fun openTopflytech(): AppRobot {
         StandInSeal.type = StandInSeal.Type.TOPFLYTECH
         StandInSeal.number = "860000000000001"
         StandInSeal.mac = "AABBCCDDEE03"
-        sendByTypedNumber(3, "Открыть замок", "860000000000001").waitFor("Команда «Открыть замок» отправлена")
+        return sendByTypedNumber(3, "Открыть замок", "860000000000001")
+    }
+
+    @Test
+    fun topflytechOpensFoundByImei() {
+        openTopflytech().waitFor("Команда «Открыть замок» отправлена")
         assertFalse(StandInSeal.locked)
+    }
+
+    @Test
+    fun topflytechRefusingPasswordStaysLocked() {
+        StandInSeal.password = "000000"
+        openTopflytech().waitFor("Команда «Открыть замок» не отправлена")
+        assertTrue(StandInSeal.locked)
     }
 
     /** The wake-up screen's scan without the server: the camera hands the scanned text to the dialog's view model. */
