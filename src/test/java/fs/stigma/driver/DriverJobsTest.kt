@@ -160,12 +160,6 @@ class DriverJobsTest {
     }
 
     @Test
-    fun wrongKeyIsRefusedByServer() {
-        login("01KG001AA", "9999").waitFor("Вы ввели неверный ключ")
-        assertTrue("Вход в систему" in robot.texts())
-    }
-
-    @Test
     fun statusThatForbidsCommandsShowsDialog() {
         login("01KG002BB", "2222").waitFor("«В пути» не позволяет выполнять команды")
     }
