@@ -5,13 +5,18 @@ import android.app.DownloadManager
 import android.content.Intent
 import android.nfc.NfcAdapter
 import android.os.Environment
+import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
 import com.clj.fastble.StandInSeal
 import com.google.gson.JsonNull
 import fs.stigma.driver.data.network.utils.update.ApkCleanupManager
+import fs.stigma.driver.domain.model.bluetooth.BluetoothResult
+import fs.stigma.driver.domain.model.bluetooth.CommandConfig
 import fs.stigma.driver.domain.model.bluetooth.DeviceCommand
+import fs.stigma.driver.domain.model.network.device.DomainDeviceDto
 import fs.stigma.driver.domain.model.network.device.DomainDeviceType
+import fs.stigma.driver.domain.repository.bluetooth.BluetoothRepository
 import fs.stigma.driver.ui.dialogs.scan.ScanDialogEvent
 import fs.stigma.driver.ui.dialogs.scan.ScanDialogViewModel
 import org.junit.After
@@ -21,6 +26,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
@@ -28,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.net.URL
+import java.time.Instant
 import java.util.Base64
 
 /** The driver's jobs, started as a user would: the real App and MainActivity against the stand-in server. */
@@ -83,7 +92,7 @@ class DriverJobsTest {
     }
 
     @Test
-    fun newVersionDownloadsAndNextStartRemovesIt() {
+    fun newVersionDownloadsAndIsRemovedOnceInstalled() {
         val context = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
         val apk = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "stigma-driver-1.4.0.apk")
@@ -104,8 +113,29 @@ class DriverJobsTest {
         }
         assertTrue(apk.readBytes().contentEquals(Base64.getDecoder().decode(server.data["apk"].asString)))
 
+        // A start before the update is installed keeps the package; one after it removes it.
+        ApkCleanupManager.cleanupIfNeeded(context)
+        assertTrue(apk.exists())
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).longVersionCode += 1
         ApkCleanupManager.cleanupIfNeeded(context)
         assertFalse(apk.exists())
+    }
+
+    @Test
+    fun cancelledDownloadShowsError() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+        login("01KG001AA", "1111").waitFor("Доступна новая версия приложения 1.4.0.").tap("Обновить")
+        val downloads = context.getSystemService(DownloadManager::class.java)!!
+        rule.waitUntil(5_000) { shadowOf(downloads).requestCount == 1 }
+        downloads.remove((0L..2L).first { shadowOf(downloads).getRequest(it) != null })
+        robot.waitFor("Загрузка отменена")
+    }
+
+    @Test
+    fun versionsCompareByNumberNotText() {
+        server.data.getAsJsonArray("versions")[1].asJsonObject.addProperty("version", "1.10.0")
+        login("01KG001AA", "1111").waitFor("Доступна новая версия приложения 1.10.0.")
     }
 
     @Test
@@ -120,7 +150,7 @@ class DriverJobsTest {
         val seal = NfcTagRobot.seal(byteArrayOf(4, 0, 0, 1), "SN:4001;IME:860000000004001;BAT:80;LCK:1;PIN:1;SW:1.0")
         holdToNfcSeal(seal).waitFor("Ожидайте отправки команды")
         robot.scenario!!.onActivity { seal.tap(it) }
-        robot.waitFor("Команда «Открыть замок» отправлена")
+        robot.waitFor("Команда «Разбудить ЭПУ» отправлена")
         assertTrue(seal.text(), seal.text().contains("CMD:2;IME:860000000004001;SN:4001"))
     }
 
@@ -141,10 +171,19 @@ class DriverJobsTest {
     }
 
     @Test
-    fun nfcSwitchedOffShowsItsDialog() {
+    fun nfcSwitchedOffShowsItsDialogUntilSwitchedOn() {
         shadowOf(NfcAdapter.getDefaultAdapter(ApplicationProvider.getApplicationContext())).setEnabled(false)
         robot.launch().waitFor("Разбудить ЭПУ")
         chooseCommand(4, "Разбудить ЭПУ").waitFor("требуется включенные возможность работы NFC")
+        // Back from the settings with NFC on: the NFC dialog takes the other's place.
+        shadowOf(NfcAdapter.getDefaultAdapter(ApplicationProvider.getApplicationContext())).setEnabled(true)
+        robot.scenario!!.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        robot.waitFor("Открыть ЭПУ")
+    }
+
+    @Test
+    fun nfcTagWithoutMessageShowsError() {
+        holdToNfcSeal(NfcTagRobot(byteArrayOf(4, 0, 0, 1), null)).waitFor("Не удалось считать тэг")
     }
 
     private fun holdToNfcSeal(seal: NfcTagRobot): AppRobot {
@@ -169,6 +208,29 @@ class DriverJobsTest {
         sendByTypedNumber(1, "Разбудить ЭПУ", "0000001").waitFor("Команда «Разбудить ЭПУ» отправлена")
         rule.waitUntil(5_000) { server.logs.isNotEmpty() }
         assertTrue(server.logs.toString(), server.logs.any { it["deviceId"].asString == "JT709A_0000001" })
+        // The log's time is to the millisecond: its fraction is milliseconds, not nanoseconds.
+        assertEquals(0, Instant.parse(server.logs[0]["dateTime"].asString).nano % 1_000_000)
+    }
+
+    @Test
+    fun sealWithoutNotifyCharacteristicShowsError() {
+        StandInSeal.type = StandInSeal.Type.AGAT
+        sendByTypedNumber(1, "Разбудить ЭПУ", "0000001").waitFor("Повторить")
+    }
+
+    @Test
+    fun malformedMacEndsTheSendWithError() {
+        val device = DomainDeviceDto("JT709A_0000001", DomainDeviceType.JOINTECH_709A, null, "ABC", null, null, null, null, null)
+        var results = emptyList<BluetoothResult>()
+        robot.scenario!!.onActivity { activity ->
+            results = runBlocking {
+                withTimeout(5_000) {
+                    GlobalContext.get().get<BluetoothRepository>()
+                        .sendCommand(activity, device, DeviceCommand.WAKE_UP, CommandConfig(), null).toList()
+                }
+            }
+        }
+        assertEquals(listOf(BluetoothResult.Loading, BluetoothResult.SystemError("Получен невалидный MAC-адрес")), results)
     }
 
     @Test
@@ -255,5 +317,9 @@ class DriverJobsTest {
         robot.tap("Руководство пользователя")
         rule.waitUntil(5_000) { "Разбудить ЭПУ" !in robot.texts() }
         robot.tap("#0").waitFor("Разбудить ЭПУ")
+        // The guide is not left beneath: Back from the wake-up screen does not reopen it.
+        robot.scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitForIdle()
+        robot.waitFor("Разбудить ЭПУ")
     }
 }

@@ -18,10 +18,10 @@ import org.robolectric.Shadows.shadowOf
  * and delivers it through the adapter's reader-mode callback, which is where PN01 waits for it.
  * Ndef.writeNdefMessage reaches [service], which writes into [memory].
  */
-class NfcTagRobot(private val id: ByteArray, var memory: NdefMessage) {
+class NfcTagRobot(private val id: ByteArray, var memory: NdefMessage?) {
 
     /** Seal text as PN01 reads it: the payloads of all records joined. */
-    fun text(): String = memory.records.joinToString("") { String(it.payload) }
+    fun text(): String = memory!!.records.joinToString("") { String(it.payload) }
 
     fun tag(): Tag {
         val ndef = Bundle().apply {

@@ -137,8 +137,8 @@ class KGDeviceAdapter(private val context: Context) : BluetoothDeviceAdapter {
     override suspend fun getBatteryLevel(): Result<Int> {
         val r = handleGetBatteryCommand(DeviceCommand(CommandType.GET_BATTERY))
         // On a device failure, data holds the error message, which fails toIntOrNull. The caller
-        // then gets "Battery in unexpected format" carrying that message.
-        return r.map { resp ->
+        // then gets a failed Result, "Battery in unexpected format" carrying that message.
+        return r.mapCatching { resp ->
             resp.data.toIntOrNull() ?: error("Battery in unexpected format: ${resp.data}")
         }
     }
@@ -156,7 +156,7 @@ class KGDeviceAdapter(private val context: Context) : BluetoothDeviceAdapter {
         val r = handleSetIntervalCommand(DeviceCommand(CommandType.SET_INTERVAL, mapOf("minutes" to minutes, "seconds" to seconds)))
         // This turns an unsuccessful DeviceResponse into Result.failure, with the response text as
         // the message.
-        return r.map { resp ->
+        return r.mapCatching { resp ->
             if (!resp.success) error(resp.data)
         }
     }
@@ -180,7 +180,7 @@ class KGDeviceAdapter(private val context: Context) : BluetoothDeviceAdapter {
 
     override suspend fun synchronizeTime(utc: String): Result<Unit> {
         val r = handleSynchronizeTimeCommand(DeviceCommand(CommandType.SYNCHRONIZE_TIME, mapOf("utc" to utc)))
-        return r.map { resp ->
+        return r.mapCatching { resp ->
             if (!resp.success) error(resp.data)
         }
     }

@@ -62,11 +62,12 @@ object PluginCommandHelper {
                     // on as an empty string.
                     callback.onResult(resp?.success == true, resp?.data ?: "", resp)
                 }
-                adapter.disconnect()
             } catch (t: Throwable) {
                 withContext(Dispatchers.Main) {
                     callback.onResult(false, t.message ?: "Unexpected error", null)
                 }
+            } finally {
+                adapter.disconnect()
             }
         }
     }

@@ -111,7 +111,8 @@ class PN01(private val activity: Activity) {
         }
         // Payloads of all records are joined in order. For text records this includes the status
         // byte and language code.
-        val ndefMessage = ndef.cachedNdefMessage
+        // A tag with no stored message reads as no info.
+        val ndefMessage = ndef.cachedNdefMessage ?: return null
         val records = ndefMessage.records
         val recordsSize = records.size
         var parsed = ""

@@ -57,10 +57,9 @@ fun NavGraph(
             )
         }
         composable(Screens.UserGuide.route) {
-            // Navigates forward to Wakeup instead of popping, so UserGuide stays on the back stack
-            // beneath a new Wakeup entry.
+            // Pops back to the Wakeup entry beneath it.
             UserGuideScreen(onBack = {
-                navController.navigate(Screens.Wakeup.route)
+                navController.popBackStack()
             })
         }
         composable(Screens.Login.route) {

@@ -205,9 +205,8 @@ class ResponseParser(private val type: SealType) {
         var info = BleDeviceInfo.new()
 
         if (map.containsKey(0xFE.toByte()) || map.containsKey(0xFD.toByte())){
-            // Only the FE entry is read. If just FD is present, deviceBytes is null, so the
-            // voltage stays 0.0 and the battery becomes 1.
-            val deviceBytes = map[0xFE.toByte()]
+            // The FE entry is read, or the FD entry when FE is absent.
+            val deviceBytes = map[0xFE.toByte()] ?: map[0xFD.toByte()]
             val modulesVer = UniqueIDTool.bytes2HexString(
                 deviceBytes,
                 3
@@ -275,7 +274,7 @@ class ResponseParser(private val type: SealType) {
         // The first field becomes the lock code, the last field without '%' becomes the battery,
         // and the first field containing JT701 becomes the version. For example,
         // "(ID,P01,JT701V2,85%)" gives 85, ID and JT701V2. A non-numeric last field throws.
-        val parts = message.trim('(', ')').split(",")
+        val parts = message.trim().trim('(', ')').split(",")
 
         val battery = parts.last().trim('%').toInt()
         val lockCode = parts.first()

@@ -37,7 +37,7 @@ object TftCommands {
      * 1B.
      */
     private fun buildRfidCmd(rfid: String, funcId: Int): ByteArray {
-        val rfidBytes = TftUtil.hexString2Bytes(rfid.uppercase())
+        val rfidBytes = TftUtil.hexString2Bytes(rfid.lowercase())
         return ByteArrayOutputStream().use { stream ->
             stream.write(rfidBytes.size)
             stream.write(rfidBytes)

@@ -198,7 +198,7 @@ object TftUtil {
         val bytesShort = bytes2Short(bytes, index)
         // Major is the top three bits of the first byte, minor the next six bits and rev the low
         // seven. For example, 22 85 00 gives "1.5.05".
-        val major = bytes[index].toInt() shr 5
+        val major = (bytes[index].toInt() and 0xFF) shr 5
         val minor = (bytesShort and 0x1FFF) shr 7
         val rev = bytesShort and 0x007F
         // The third byte is appended as a hex build suffix only when it is non-zero and the array

@@ -109,23 +109,34 @@ class Jointech701(
         when(command){
             // Only OPEN is mapped to an SDK command. Every other command is reported as unknown.
             BluetoothCommand.OPEN -> {
-                val command = kg.gti.jointech.module.sdk.model.DeviceCommand(
-                    CommandType.OPEN_LOCK,
-                    mapOf(
-                        "password" to config.getOrThrow(ConfigParam.PASSWORD, CommandConfig::getString),
-                        "userInfo" to config.getOrThrow(ConfigParam.USER_ID, CommandConfig::getString)
+                // A missing password or user id is reported as an error, like a failed open.
+                val command = try {
+                    kg.gti.jointech.module.sdk.model.DeviceCommand(
+                        CommandType.OPEN_LOCK,
+                        mapOf(
+                            "password" to config.getOrThrow(ConfigParam.PASSWORD, CommandConfig::getString),
+                            "userInfo" to config.getOrThrow(ConfigParam.USER_ID, CommandConfig::getString)
+                        )
                     )
-                )
+                } catch (e: NullPointerException) {
+                    adapter.disconnect()
+                    onBluetoothError(e.message ?: "Can't open lock")
+                    return
+                }
                 // A failed Result and an unsuccessful response are both reported as one open
-                // error.
+                // error, after the adapter is disconnected.
                 val result = adapter.sendCommand(command).getOrNull()
                 if(result != null && result.success){
                     handleSuccess(BluetoothCommand.OPEN, adapter)
                 } else{
+                    adapter.disconnect()
                     onBluetoothError("Can't open lock")
                 }
             }
-            else -> onBluetoothError("Unknown bluetooth command")
+            else -> {
+                adapter.disconnect()
+                onBluetoothError("Unknown bluetooth command")
+            }
         }
     }
 

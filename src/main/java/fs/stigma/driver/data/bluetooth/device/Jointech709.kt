@@ -166,6 +166,9 @@ class Jointech709(
                 }
 
                 override fun onNotifyFailure(exception: BleException?) {
+                    this@Jointech709.handler.removeCallbacks(timeoutRunnable)
+                    onError(BleCode.CONNECTION_FAILED.message)
+                    disconnect(bleDevice)
                 }
 
             })
@@ -174,9 +177,13 @@ class Jointech709(
 
 
     override fun setMtu(bleDevice: BleDevice) {
-        // The write is sent only from onMtuChanged; if the MTU request fails, nothing is written.
+        // The write is sent only from onMtuChanged; if the MTU request fails, the error is reported
+        // and the link dropped.
         BleManager.getInstance().setMtu(bleDevice, 240, object : BleMtuChangedCallback() {
             override fun onSetMTUFailure(exception: BleException?) {
+                handler.removeCallbacks(timeoutRunnable)
+                onError(BleCode.CONNECTION_FAILED.message)
+                disconnect(bleDevice)
             }
 
             override fun onMtuChanged(mtu: Int) {
@@ -246,6 +253,7 @@ class Jointech709(
                 // The flag keeps a cancelled scan that already found the device from also
                 // reporting not found.
                 if (!haveFindDevice) {
+                    handler.removeCallbacks(timeoutRunnable)
                     onError(Topflytech.BleCode.DEVICE_NOT_FOUND.message)
                 }
             }

@@ -163,7 +163,10 @@ class Topflytech(
                     command?.let { write(it.second) }
                 }
 
-                override fun onNotifyFailure(exception: BleException?) {}
+                override fun onNotifyFailure(exception: BleException?) {
+                    onError(BleCode.CONNECTION_FAILED.message)
+                    disconnect(bleDevice)
+                }
 
                 override fun onCharacteristicChanged(data: ByteArray) {
                     if (TftUtil.parseRespContent(data).isNotEmpty()) {
@@ -194,8 +197,9 @@ class Topflytech(
                 val imei = TftUtil.getImei(result)
                  if (imei == key) {
                     // A matching IMEI whose name contains "Customs" is never connected. The scan
-                    // is cancelled and a new one started.
+                    // is cancelled, without reporting not found, and a new one started.
                     if (result.name.contains("Customs")) {
+                        haveFindDevice = true
                         BleManager.getInstance().cancelScan()
                         searchByImei(key)
                     } else {

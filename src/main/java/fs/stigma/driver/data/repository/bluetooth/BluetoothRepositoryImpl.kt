@@ -78,6 +78,7 @@ class BluetoothRepositoryImpl : BluetoothRepository {
             }
         } catch (e: IllegalArgumentException) {
             trySend(BluetoothResult.SystemError(AppError.GET_INVALID_MAC.message))
+            close()
         } catch (e: Exception) {
             trySend(BluetoothResult.SystemError(e.message ?: AppError.GET_INCORRECT_DATA.message))
             close()

@@ -13,6 +13,7 @@ import fs.stigma.driver.domain.model.network.shipment.DomainShipment
 import fs.stigma.driver.domain.repository.network.ShipmentRepository
 import fs.stigma.driver.domain.utils.logger.FirebaseLogger
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 
 class ShipmentRepositoryImpl(
@@ -28,59 +29,59 @@ class ShipmentRepositoryImpl(
      * come back as a shipment mapped from null with errorMessage set.
      */
     override fun getCurrentShipment(): Flow<DomainShipment> = flow {
-        try {
-            val response = shipmentService.getCurrentShipment()
+        val response = shipmentService.getCurrentShipment()
 
-            if (!response.isSuccessful) {
-                emit(shipmentMapper.toDomainShipment(null, error = response.getErrorMessage()))
-                return@flow
-            }
-
-            val body = response.body()
-            if (body == null) {
-                emit(shipmentMapper.toDomainShipment(null, error = AppError.UNKNOWN.message))
-                return@flow
-            }
-
-            // Получаем хранилища по документам для переоценки и транзитного завершения
-            val storages = mutableListOf<StorageDto>()
-            // A missing document list counts as empty, so no storage requests are made.
-            val documents = body.documents ?: emptyList()
-            val documentStorages = getDocumentStorages(documents)
-
-            // Storages are fetched one at a time, in code order. A failed response, a null body or
-            // an exception for one code only drops that storage, and the shipment is still
-            // emitted. Repeated codes are requested again and may add duplicate storages.
-            documentStorages.forEach { customsPostCode ->
-                try {
-                    val storageResponse = storageService.getLogisticStorage(customsPostCode)
-                    if (storageResponse.isSuccessful) {
-                        storageResponse.body()?.let { storages.add(it) }
-                    }
-                } catch (e: Exception) {
-                    // Логируем ошибку получения хранилища, но продолжаем работу
-                    firebaseLogger.addSystemLog(
-                        tag = FirestoreTag.GET_STORAGE_BY_CUSTOMS.description,
-                        exception = e,
-                        additionalData = mapOf("customsPostCode" to customsPostCode)
-                    )
-                }
-            }
-
-            val shipment = shipmentMapper.toDomainShipment(
-                shipment = body,
-                documentStorages = storages
-            )
-
-            emit(shipment)
-        } catch (e: Exception) {
-            firebaseLogger.addSystemLog(
-                tag = FirestoreTag.GET_CURRENT_SHIPMENT.description,
-                exception = e
-            )
-
-            emit(shipmentMapper.toDomainShipment(null, error = e.getErrorMessage()))
+        if (!response.isSuccessful) {
+            emit(shipmentMapper.toDomainShipment(null, error = response.getErrorMessage()))
+            return@flow
         }
+
+        val body = response.body()
+        if (body == null) {
+            emit(shipmentMapper.toDomainShipment(null, error = AppError.UNKNOWN.message))
+            return@flow
+        }
+
+        // Получаем хранилища по документам для переоценки и транзитного завершения
+        val storages = mutableListOf<StorageDto>()
+        // A missing document list counts as empty, so no storage requests are made.
+        val documents = body.documents ?: emptyList()
+        val documentStorages = getDocumentStorages(documents)
+
+        // Storages are fetched one at a time, in code order. A failed response, a null body or
+        // an exception for one code only drops that storage, and the shipment is still
+        // emitted. Repeated codes are requested again and may add duplicate storages.
+        documentStorages.forEach { customsPostCode ->
+            try {
+                val storageResponse = storageService.getLogisticStorage(customsPostCode)
+                if (storageResponse.isSuccessful) {
+                    storageResponse.body()?.let { storages.add(it) }
+                }
+            } catch (e: Exception) {
+                // Логируем ошибку получения хранилища, но продолжаем работу
+                firebaseLogger.addSystemLog(
+                    tag = FirestoreTag.GET_STORAGE_BY_CUSTOMS.description,
+                    exception = e,
+                    additionalData = mapOf("customsPostCode" to customsPostCode)
+                )
+            }
+        }
+
+        val shipment = shipmentMapper.toDomainShipment(
+            shipment = body,
+            documentStorages = storages
+        )
+
+        emit(shipment)
+    }.catch { e ->
+        // Only this flow's own exceptions get here; the collector's and cancellation pass on.
+        if (e !is Exception) throw e
+        firebaseLogger.addSystemLog(
+            tag = FirestoreTag.GET_CURRENT_SHIPMENT.description,
+            exception = e
+        )
+
+        emit(shipmentMapper.toDomainShipment(null, error = e.getErrorMessage()))
     }
 
     /**

@@ -15,6 +15,7 @@ import fs.stigma.driver.domain.repository.network.UpdateRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
@@ -32,25 +33,24 @@ class UpdateRepositoryImpl(
      */
     override fun getAllVersions(): Flow<DomainAppVersions> {
         return flow {
-            try {
-                val response = updateService.searchVersions(updateMapper.searchByBuild(false))
-                if (response.isSuccessful) {
-                    // A missing body or versions list leaves both the versions and the error null.
-                    val result = response.body()?.versions?.map { updateMapper.toDomain(it) }
-                    emit(
-                        DomainAppVersions(
-                            result,
-                            null,
-                        )
+            val response = updateService.searchVersions(updateMapper.searchByBuild(false))
+            if (response.isSuccessful) {
+                // A missing body or versions list leaves both the versions and the error null.
+                val result = response.body()?.versions?.map { updateMapper.toDomain(it) }
+                emit(
+                    DomainAppVersions(
+                        result,
+                        null,
                     )
-                } else {
-                    emit(DomainAppVersions(null, response.getErrorMessage()))
-                }
-            } catch (e: Exception) {
-                // Failures, including network exceptions, are emitted as an error value, so the
-                // flow does not throw them to the collector.
-                emit(DomainAppVersions(null, e.getErrorMessage()))
+                )
+            } else {
+                emit(DomainAppVersions(null, response.getErrorMessage()))
             }
+        }.catch { e ->
+            // Failures, including network exceptions, are emitted as an error value, so the
+            // flow does not throw them to the collector; the collector's own exceptions pass on.
+            if (e !is Exception) throw e
+            emit(DomainAppVersions(null, e.getErrorMessage()))
         }
     }
 

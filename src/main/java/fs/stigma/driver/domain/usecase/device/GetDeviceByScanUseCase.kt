@@ -47,10 +47,9 @@ class GetDeviceByScanUseCase(
 
     // Pads the scanned value with leading zeros to 12 characters
     private fun createAgatId(scanValue: String): String {
-        // A scan longer than 12 characters makes j negative, and String.repeat then throws
-        // IllegalArgumentException. Example: "12345" becomes "000000012345", looked up as
-        // "AG_000000012345".
+        // A scan of 12 characters or more is used as it is. Example: "12345" becomes
+        // "000000012345", looked up as "AG_000000012345".
         val j: Int = 12 - scanValue.length
-        return "0".repeat(j) + scanValue
+        return "0".repeat(j.coerceAtLeast(0)) + scanValue
     }
 }

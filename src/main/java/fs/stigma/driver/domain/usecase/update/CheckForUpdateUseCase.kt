@@ -42,7 +42,7 @@ class CheckForUpdateUseCase(
                             )
                         } else {
                             val nextVersionCode =
-                                update.data.content.first().version.compareTo(currentVersion)
+                                compareVersions(update.data.content.first().version, currentVersion)
                             if (nextVersionCode > 0) {
                                 emit(
                                     VersionResult.Available(
@@ -79,6 +79,17 @@ class CheckForUpdateUseCase(
         val newVersions = availableVersions.filter { it.id > id }
 
         return (newVersions.any { it.forceUpdate }) || (newVersions.size > 2)
+    }
+
+    /** Compares dotted versions part by part as numbers, so 1.10.0 is newer than 1.9.0. */
+    private fun compareVersions(first: String, second: String): Int {
+        val firstParts = first.split(".").map { it.toIntOrNull() ?: 0 }
+        val secondParts = second.split(".").map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(firstParts.size, secondParts.size)) {
+            val result = firstParts.getOrElse(i) { 0 }.compareTo(secondParts.getOrElse(i) { 0 })
+            if (result != 0) return result
+        }
+        return 0
     }
 
     private fun parseVersionName(): String {

@@ -168,7 +168,7 @@ class NfcViewModel(
                         is NfcResult.Success -> _state.update { state ->
                             state.copy(
                                 loading = false,
-                                nfcSuccess = "Команда «Открыть замок» отправлена"
+                                nfcSuccess = "Команда «${command.commandName}» отправлена"
                             )
                         }
 
@@ -229,7 +229,7 @@ class NfcViewModel(
                         is NfcResult.Success -> _state.update { state ->
                             state.copy(
                                 loading = false,
-                                nfcSuccess = "Команда «Открыть замок» отправлена"
+                                nfcSuccess = "Команда «${command.commandName}» отправлена"
                             )
                         }
 

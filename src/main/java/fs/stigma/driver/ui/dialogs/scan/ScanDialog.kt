@@ -27,6 +27,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -58,6 +59,7 @@ import fs.stigma.driver.ui.dialogs.error.InvalidServerDataDialog
 import fs.stigma.driver.ui.dialogs.tutorial.JointechTutorialDialog
 import fs.stigma.driver.ui.utils.camera.CameraController
 import fs.stigma.driver.ui.utils.permission.rememberPermissionManager
+import kotlinx.coroutines.flow.drop
 import org.koin.compose.viewmodel.koinViewModel
 
 /**
@@ -146,9 +148,10 @@ fun ScanDialog(
             ))
     }
 
-    // The controller only exposes a toggle, so the torch is flipped whenever flashlightOn changes.
-    LaunchedEffect(state.value.flashlightOn) {
-        cameraController.toggleFlashlight()
+    // The controller only exposes a toggle, so the torch is flipped whenever flashlightOn changes;
+    // the first value is skipped, as the torch starts off.
+    LaunchedEffect(Unit) {
+        snapshotFlow { state.value.flashlightOn }.drop(1).collect { cameraController.toggleFlashlight() }
     }
 
     // Keyed on lifecycleOwner. A new owner stops the old camera binding before starting again.
@@ -157,10 +160,13 @@ fun ScanDialog(
         onDispose { cameraController.stop() }
     }
 
-    // A granted result from the system prompt sets bluetoothEnabled. A denial leaves it false, so
-    // this condition is evaluated again on each recomposition.
-    if (!state.value.bluetoothEnabled && permissionManager.isBluetoothGranted())
-        bluetoothEnableLauncher.launch(requestBluetooth)
+    // A granted result from the system prompt sets bluetoothEnabled. The prompt opens once the
+    // launcher is registered, and again only when the Bluetooth permission changes.
+    val bluetoothGranted = permissionManager.isBluetoothGranted()
+    LaunchedEffect(bluetoothGranted) {
+        if (!state.value.bluetoothEnabled && bluetoothGranted)
+            bluetoothEnableLauncher.launch(requestBluetooth)
+    }
 }
 
 @Composable

@@ -18,6 +18,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.setValue
@@ -63,10 +64,11 @@ internal fun LoginScreen(
         onEvent = viewModel::onEvent,
     )
 
-    // Checked on every composition of this screen, so navigation fires on any recomposition where
-    // loginSuccess is true.
-    if (state.loginSuccess)
-        navigateToShipmentDetails()
+    // Navigates once when loginSuccess turns true, not on every recomposition.
+    LaunchedEffect(state.loginSuccess) {
+        if (state.loginSuccess)
+            navigateToShipmentDetails()
+    }
 }
 
 @Preview

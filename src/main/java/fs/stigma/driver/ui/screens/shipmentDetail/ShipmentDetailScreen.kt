@@ -24,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -90,10 +91,10 @@ fun ShipmentDetailScreen(
     )
 
     if (state.showScanDialog) {
-        // The key includes the current time, so each key is new and gives a ScanDialogViewModel
-        // separate from any instance kept under an earlier key in this screen's store.
+        // The key includes the time the dialog opened, remembered while it stays open, so each
+        // dialog gets a ScanDialogViewModel separate from those of earlier dialogs.
         val modelScan: ScanDialogViewModel = koinViewModel(
-            key = "scan_viewmodel_${System.currentTimeMillis()}"
+            key = remember { "scan_viewmodel_${System.currentTimeMillis()}" }
         )
         ScanDialog(
             activity = activity,
@@ -109,10 +110,10 @@ fun ShipmentDetailScreen(
         // The NFC dialog is shown only while NFC is enabled. Otherwise the not-available dialog
         // takes its place, and dismissing it clears the same flags as closing NfcDialog.
         if (nfcEnabled) {
-            // Keyed by the current time, like the scan dialog, so a new key gives an NfcViewModel
-            // separate from any earlier one.
+            // Keyed by the time the dialog opened, like the scan dialog, so each dialog gets an
+            // NfcViewModel separate from any earlier one.
             val modelNfc: NfcViewModel = koinViewModel(
-                key = "nfc_viewmodel_${System.currentTimeMillis()}"
+                key = remember { "nfc_viewmodel_${System.currentTimeMillis()}" }
             )
             NfcDialog(
                 viewModel = modelNfc,

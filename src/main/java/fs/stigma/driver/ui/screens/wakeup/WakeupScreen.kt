@@ -21,6 +21,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -136,8 +137,9 @@ fun WakeupScreen(
     // The dialogs are declared after the Column, so they draw over the screen and not inside its
     // layout.
     if (showScanDialog) {
-        // Time-based key gives each dialog its own ViewModel instance
-        val key = "scan_dialog_${System.currentTimeMillis()}"
+        // Time-based key, remembered while the dialog is open, gives each dialog its own ViewModel
+        // instance
+        val key = remember { "scan_dialog_${System.currentTimeMillis()}" }
         // The `!!` cannot fail through this screen: both scan tiles assign selectedDevice before
         // raising showScanDialog, and rememberSaveable restores the two values together.
         ScanDialog(
@@ -151,7 +153,7 @@ fun WakeupScreen(
         )
     }
     if (showNfcDialog) {
-        val key = "nfc_dialog_${System.currentTimeMillis()}"
+        val key = remember { "nfc_dialog_${System.currentTimeMillis()}" }
         NfcDialog(
             "",
             deviceCommand = DeviceCommand.WAKE_UP,

@@ -11,12 +11,14 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.lifecycle.LifecycleOwner
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class CameraController(
     private val context: Context,
@@ -41,11 +43,13 @@ class CameraController(
         cameraExecutor = Executors.newSingleThreadExecutor()
         coroutineScope.launch {
             try {
-                // get() blocks the main thread until the camera provider is ready.
-                cameraProvider = ProcessCameraProvider.getInstance(context).get()
+                // get() blocks an IO thread, not the main one, until the camera provider is ready.
+                cameraProvider = withContext(Dispatchers.IO) { ProcessCameraProvider.getInstance(context).get() }
                 initCameraPreview()
                 bindToCamera()
             } catch (e: Exception) {
+                // stop() cancels the scope; that is no initialization failure.
+                if (e is CancellationException) throw e
                 onError("Ошибка инициализации камеры: ${e.message}")
             }
         }

@@ -9,15 +9,15 @@ import com.google.mlkit.vision.barcode.common.Barcode
 import com.google.mlkit.vision.common.InputImage
 
 class QRCodeAnalyser(val callback: (String?, errorText: String) -> Unit) : ImageAnalysis.Analyzer {
+    // The scanner is built once for all frames and reads only QR and Code 128.
+    private val options = BarcodeScannerOptions.Builder()
+        .setBarcodeFormats(Barcode.FORMAT_QR_CODE, Barcode.FORMAT_CODE_128)
+        .build()
+
+    private val scanner = BarcodeScanning.getClient(options)
+
     @ExperimentalGetImage
     override fun analyze(imageProxy: ImageProxy) {
-        // The scanner is rebuilt for every frame and reads only QR and Code 128.
-        val options = BarcodeScannerOptions.Builder()
-            .setBarcodeFormats(Barcode.FORMAT_QR_CODE, Barcode.FORMAT_CODE_128)
-            .build()
-
-        val scanner = BarcodeScanning.getClient(options)
-
         val mediaImage = imageProxy.image
         mediaImage?.let {
             try {
@@ -34,8 +34,9 @@ class QRCodeAnalyser(val callback: (String?, errorText: String) -> Unit) : Image
                         imageProxy.close()
                     }
             } catch (e: Exception) {
+                imageProxy.close()
                 callback(null, "SCAN_ERROR")
             }
-        }
+        } ?: imageProxy.close()
     }
 }

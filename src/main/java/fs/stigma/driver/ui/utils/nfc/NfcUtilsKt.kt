@@ -6,8 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.currentStateAsState
 
 @Composable
 fun rememberNfcStatus(): Triple<Boolean, Boolean, () -> Unit> {
@@ -18,8 +21,9 @@ fun rememberNfcStatus(): Triple<Boolean, Boolean, () -> Unit> {
         NfcUtils.isNfcSupported(context)
     }
 
-    // Проверяем, включен ли NFC
-    val isNfcEnabled = remember(isNfcSupported) {
+    // Проверяем, включен ли NFC; read again each time the screen resumes, e.g. from the settings
+    val lifecycleState by LocalLifecycleOwner.current.lifecycle.currentStateAsState()
+    val isNfcEnabled = remember(isNfcSupported, lifecycleState) {
         if (isNfcSupported) NfcUtils.isNfcEnabled(context) else false
     }
 

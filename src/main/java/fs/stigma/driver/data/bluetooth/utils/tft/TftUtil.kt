@@ -177,7 +177,7 @@ object TftUtil {
             val checkUnlockHead = byteArrayOf(respContent[i], respContent[i + 1], respContent[i + 2])
             if (checkUnlockHead.contentEquals(BleDeviceData.unlockHead)) {
                 if (i + 5 > respContent.size) {
-                    return if ((respContent[i + 3].toInt() and 0x7F) == 1) {
+                    return if (i + 4 == respContent.size && (respContent[i + 3].toInt() and 0x7F) == 1) {
                         "Password error"
                     } else {
                         "Unknown error"
@@ -240,7 +240,7 @@ object TftUtil {
             return bleRespData
         }
         var end = 0
-        while (end < content.size) {
+        while (end + 4 <= content.size) {
             val controlCode = content[end]
             val queryIndex = bytes2Short(content, end + 1)
             val type = (content[end + 3].toInt() and 0x7F).toByte()

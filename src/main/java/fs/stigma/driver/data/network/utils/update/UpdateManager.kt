@@ -123,6 +123,12 @@ class UpdateManager(
                         cursor.close()
                         break
                     }
+                } else {
+                    // No row: the download was cancelled, e.g. from its notification.
+                    cursor.close()
+                    _downloadStatus.value = DownloadStatus.Failed("Загрузка отменена")
+                    downloadId = -1
+                    break
                 }
                 cursor.close()
                 delay(500)
@@ -197,9 +203,10 @@ class UpdateManager(
 
     private fun onDownloadComplete(fileName: String) {
         preferenceManager.putString(CLEANUP_FILE_KEY, fileName)
+        // The downloaded package is removed once a newer version than this one is installed.
         preferenceManager.putLong(
             CLEANUP_VERSION_CODE_KEY,
-            getCurrentVersionCode(context).toLong()
+            getCurrentVersionCode(context).toLong() + 1
         )
     }
 
