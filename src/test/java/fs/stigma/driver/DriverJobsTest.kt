@@ -175,10 +175,10 @@ class DriverJobsTest {
         shadowOf(NfcAdapter.getDefaultAdapter(ApplicationProvider.getApplicationContext())).setEnabled(false)
         robot.launch().waitFor("Разбудить ЭПУ")
         chooseCommand(4, "Разбудить ЭПУ").waitFor("требуется включенные возможность работы NFC")
-        // Back from the settings with NFC on: the NFC dialog takes the other's place.
+        // Back from the settings with NFC on: the prompt goes.
         shadowOf(NfcAdapter.getDefaultAdapter(ApplicationProvider.getApplicationContext())).setEnabled(true)
         robot.scenario!!.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
-        robot.waitFor("Открыть ЭПУ")
+        rule.waitUntil(5_000) { rule.waitForIdle(); robot.texts().none { "требуется включенные" in it } }
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.LocalLifecycleOwner
@@ -21,9 +20,10 @@ fun rememberNfcStatus(): Triple<Boolean, Boolean, () -> Unit> {
         NfcUtils.isNfcSupported(context)
     }
 
-    // Проверяем, включен ли NFC; read again each time the screen resumes, e.g. from the settings
-    val lifecycleState by LocalLifecycleOwner.current.lifecycle.currentStateAsState()
-    val isNfcEnabled = remember(isNfcSupported, lifecycleState) {
+    // Проверяем, включен ли NFC: read on each composition. Reading the lifecycle state recomposes
+    // this when the screen resumes, e.g. back from the settings.
+    LocalLifecycleOwner.current.lifecycle.currentStateAsState().value
+    val isNfcEnabled = run {
         if (isNfcSupported) NfcUtils.isNfcEnabled(context) else false
     }
 
