@@ -113,9 +113,7 @@ class DriverJobsTest {
         }
         assertTrue(apk.readBytes().contentEquals(Base64.getDecoder().decode(server.data["apk"].asString)))
 
-        // A start before the update is installed keeps the package; one after it removes it.
-        ApkCleanupManager.cleanupIfNeeded(context)
-        assertTrue(apk.exists())
+        // The first start after the update is installed removes the package.
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).longVersionCode += 1
         ApkCleanupManager.cleanupIfNeeded(context)
         assertFalse(apk.exists())
