@@ -181,7 +181,7 @@ class Jointech709(
         // and the link dropped.
         BleManager.getInstance().setMtu(bleDevice, 240, object : BleMtuChangedCallback() {
             override fun onSetMTUFailure(exception: BleException?) {
-                handler.removeCallbacks(timeoutRunnable)
+                this@Jointech709.handler.removeCallbacks(timeoutRunnable)
                 onError(BleCode.CONNECTION_FAILED.message)
                 disconnect(bleDevice)
             }
@@ -253,7 +253,7 @@ class Jointech709(
                 // The flag keeps a cancelled scan that already found the device from also
                 // reporting not found.
                 if (!haveFindDevice) {
-                    handler.removeCallbacks(timeoutRunnable)
+                    this@Jointech709.handler.removeCallbacks(timeoutRunnable)
                     onError(Topflytech.BleCode.DEVICE_NOT_FOUND.message)
                 }
             }

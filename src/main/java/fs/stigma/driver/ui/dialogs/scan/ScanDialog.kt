@@ -161,9 +161,9 @@ fun ScanDialog(
     }
 
     // A granted result from the system prompt sets bluetoothEnabled. The prompt opens once the
-    // launcher is registered, and again only when the Bluetooth permission changes.
+    // launcher is registered, and again only when bluetoothEnabled or the permission changes.
     val bluetoothGranted = permissionManager.isBluetoothGranted()
-    LaunchedEffect(bluetoothGranted) {
+    LaunchedEffect(state.value.bluetoothEnabled, bluetoothGranted) {
         if (!state.value.bluetoothEnabled && bluetoothGranted)
             bluetoothEnableLauncher.launch(requestBluetooth)
     }
