@@ -52,7 +52,7 @@ abstract class Device {
 
     protected abstract fun getNotifyUUID(): String
 
-    protected abstract fun getServerUUID(): String
+    protected abstract fun getServiceUUID(): String
 
     protected abstract fun getBleDevice(): BleDevice?
 

@@ -25,7 +25,7 @@ class Jointech701(
     val onBluetoothError: (String) -> Unit,
     val onSuccess: (BluetoothCommand) -> Unit,
 ): Device() {
-    override fun getServerUUID(): String = "Not defined"
+    override fun getServiceUUID(): String = "Not defined"
     override fun getWriteUUID(): String = "Not defined"
     override fun getNotifyUUID(): String = "Not defined"
     private var bleDevice: BleDevice? = null
@@ -76,10 +76,10 @@ class Jointech701(
     private fun getMacBySearch(key: String, onFound: (String)-> Unit, onNotFound:(List<String>)-> Unit){
         var isFindDevice = false
         BleManager.getInstance().scan(object : BleScanCallback() {
-            override fun onScanStarted(p0: Boolean) {}
-            override fun onScanFinished(p0: MutableList<BleDevice>?) {
+            override fun onScanStarted(success: Boolean) {}
+            override fun onScanFinished(scanResultList: MutableList<BleDevice>?) {
                 if(!isFindDevice){
-                    onNotFound(p0?.mapNotNull { it?.name } ?: emptyList())
+                    onNotFound(scanResultList?.mapNotNull { it?.name } ?: emptyList())
                 }
 
             }

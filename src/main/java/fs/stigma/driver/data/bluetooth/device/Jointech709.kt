@@ -49,9 +49,9 @@ class Jointech709(
      * Only the service UUID depends on agatProtocol; the write and notify characteristics stay the
      * same.
      */
-    private val serverUUID =
+    private val serviceUUID =
         if (agatProtocol) "0000fff1-0000-1000-8000-00805f9b34fb" else "0000fff0-0000-1000-8000-00805f9b34fb"
-    override fun getServerUUID() = this.serverUUID
+    override fun getServiceUUID() = this.serviceUUID
 
     override fun getWriteUUID(): String = "0000fff2-0000-1000-8000-00805f9b34fb"
     override fun getNotifyUUID(): String = "0000fff3-0000-1000-8000-00805f9b34fb"
@@ -148,7 +148,7 @@ class Jointech709(
     override fun notify(bleDevice: BleDevice) {
         BleManager.getInstance().notify(
             bleDevice,
-            getServerUUID(),
+            getServiceUUID(),
             getNotifyUUID(),
             object : BleNotifyCallback() {
                 override fun onNotifySuccess() {
@@ -206,7 +206,7 @@ class Jointech709(
         // The payload goes out as one write without splitting, so it must fit the negotiated MTU
         // minus the 3-byte ATT header (240 - 3 = 237 bytes).
         BleManager.getInstance().write(
-            getBleDevice(), getServerUUID(), getWriteUUID(), data, false,
+            getBleDevice(), getServiceUUID(), getWriteUUID(), data, false,
             object : BleWriteCallback() {
                 override fun onWriteSuccess(current: Int, total: Int, justWrite: ByteArray?) {
                     Log.d("Bluetooth", "Write -> $command")

@@ -13,9 +13,9 @@ import com.clj.fastble.data.BleDevice
 import com.clj.fastble.exception.BleException
 
 import fs.stigma.driver.data.bluetooth.Device
+import fs.stigma.driver.data.bluetooth.connectivity.BleDeviceData
 import fs.stigma.driver.data.bluetooth.utils.BluetoothCommand
 import fs.stigma.driver.data.bluetooth.utils.CommandConverter
-import fs.stigma.driver.data.bluetooth.utils.tft.BleRespData
 import fs.stigma.driver.data.bluetooth.utils.tft.TftCommands
 import fs.stigma.driver.data.bluetooth.utils.tft.TftUtil
 import fs.stigma.driver.domain.model.bluetooth.CommandConfig
@@ -38,8 +38,8 @@ class Topflytech(
     private var bleDevice: BleDevice? = null
 
     // UUIDs
-    private val serverUUID = "27760001-999c-4d6a-9fc4-c7272be10900"
-    override fun getServerUUID() = serverUUID
+    private val serviceUUID = "27760001-999c-4d6a-9fc4-c7272be10900"
+    override fun getServiceUUID() = serviceUUID
     /**
      * Write and notify use the same characteristic, so the reply comes back on the one the command
      * was written to.
@@ -154,7 +154,7 @@ class Topflytech(
     override fun notify(bleDevice: BleDevice) {
         BleManager.getInstance().notify(
             bleDevice,
-            serverUUID,
+            serviceUUID,
             notifyUUID,
             object : BleNotifyCallback() {
                 override fun onNotifySuccess() {
@@ -170,8 +170,8 @@ class Topflytech(
 
                 override fun onCharacteristicChanged(data: ByteArray) {
                     if (TftUtil.parseRespContent(data).isNotEmpty()) {
-                        val r = TftUtil.parseRespContent(data)[0] as BleRespData
-                        processResponse(TftUtil.generateBleResponse(r))
+                        val respData = TftUtil.parseRespContent(data)[0]
+                        processResponse(TftUtil.generateBleResponse(respData))
                     } else {
                         onBluetoothError("1:0:16")
                     }
@@ -229,7 +229,7 @@ class Topflytech(
         // has to fit the negotiated MTU.
         BleManager.getInstance().write(
             bleDevice,
-            serverUUID,
+            serviceUUID,
             writeUUID,
             command,
             false,
@@ -246,12 +246,12 @@ class Topflytech(
     }
 
     private fun processResponse(response: String) {
-        val r = TftUtil.parseBleResp(response)
+        val fields = TftUtil.parseBleResp(response)
         when (command?.first) {
             BluetoothCommand.OPEN -> {
                 // OPEN succeeds only when the first value is 0 and the second is 2010. Other
                 // commands need only a first value of 0.
-                if (r[0] == 0 && r[1] == 2010) {
+                if (fields[0] == 0 && fields[1] == BleDeviceData.funcIdOfUnlock) {
                     disconnect(getBleDevice())
                     onSuccess(response)
                 } else {
@@ -259,7 +259,7 @@ class Topflytech(
                 }
             }
             else -> {
-                if (r[0] == 0) {
+                if (fields[0] == 0) {
                     disconnect(getBleDevice())
                     onSuccess(response)
                 } else {
