@@ -19,7 +19,7 @@ internal object BleDeviceData {
     const val funcIdOfUnlock = 2010
     const val funcIdOfChangeUnlockPwd = 2013
     const val funcIdOfAddRfid = 2014
-    const val funcIdPfDeleteRfid = 2015
+    const val funcIdOfDeleteRfid = 2015
     const val funcIdOfOpenSubLock = 2019
     const val funcIdOfTimer = 12046
 }

@@ -14,10 +14,10 @@ object TftCommands {
      * exception yields an empty array. Every other model gets unlockHead, a length byte, the
      * password bytes and the unique ID.
      */
-    fun open(blePassword: String, model: String = "SolarGuar"): ByteArray {
-        return if (model == "SolarGuardX 120 B01") {
+    fun open(blePassword: String, model: String = BleDeviceData.MODEL_OF_TOPFLYTECH): ByteArray {
+        return if (model == BleDeviceData.MODEL_OF_SGX120B01) {
             try {
-                TftUtil.getWriteCmdContent(0x07e3, TftUtil.prepareCmd(blePassword), null)
+                TftUtil.getWriteCmdContent(BleDeviceData.funcIdOfOpenSubLock, TftUtil.prepareCmd(blePassword), null)
                     .firstOrNull() ?: byteArrayOf()
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -46,9 +46,9 @@ object TftCommands {
         }
     }
 
-    fun addRfid(rfid: String): ByteArray = buildRfidCmd(rfid, 0x07de)
+    fun addRfid(rfid: String): ByteArray = buildRfidCmd(rfid, BleDeviceData.funcIdOfAddRfid)
 
-    fun deleteRfid(rfid: String): ByteArray = buildRfidCmd(rfid, 0x07df)
+    fun deleteRfid(rfid: String): ByteArray = buildRfidCmd(rfid, BleDeviceData.funcIdOfDeleteRfid)
 
     /**
      * The payload is 9 bytes: accOn in two, accOff in four, the low byte of angle, then distance
@@ -60,7 +60,7 @@ object TftCommands {
             stream.write(TftUtil.unsignedInt2Bytes(accOff))
             stream.write(angle)
             stream.write(TftUtil.short2Bytes(distance))
-            TftUtil.getWriteCmdContent(0x2F0E, stream.toByteArray(), "654321").firstOrNull()
+            TftUtil.getWriteCmdContent(BleDeviceData.funcIdOfTimer, stream.toByteArray(), "654321").firstOrNull()
                 ?: byteArrayOf()
         }
     }
@@ -69,7 +69,7 @@ object TftCommands {
         return ByteArrayOutputStream().use { stream ->
             stream.write(oldPwd.toByteArray())
             stream.write(newPwd.toByteArray())
-            TftUtil.getWriteCmdContent(0x07dd, stream.toByteArray(), blePwd).firstOrNull()
+            TftUtil.getWriteCmdContent(BleDeviceData.funcIdOfChangeUnlockPwd, stream.toByteArray(), blePwd).firstOrNull()
                 ?: byteArrayOf()
         }
     }

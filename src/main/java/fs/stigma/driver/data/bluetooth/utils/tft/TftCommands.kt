@@ -14,7 +14,7 @@ object TftCommands {
         if (BleDeviceData.isSubLockDevice("SolarGuardX 110")) {
             try {
                 val unlockPasswordBytes = TftUtil.prepareCmd(blePassword)
-                val commands = TftUtil.getWriteCmdContent(2019, unlockPasswordBytes, null)
+                val commands = TftUtil.getWriteCmdContent(BleDeviceData.funcIdOfOpenSubLock, unlockPasswordBytes, null)
                 // Only the first of the returned commands is used.
                 val openCommand = commands[0]
                 return openCommand
@@ -39,7 +39,7 @@ object TftCommands {
             // must stay under 256 bytes.
             stream.write(rfidBytes.size)
             stream.write(rfidBytes)
-            val addRfidCommand = TftUtil.getWriteCmdContent(2014, stream.toByteArray() , "654321")[0]
+            val addRfidCommand = TftUtil.getWriteCmdContent(BleDeviceData.funcIdOfAddRfid, stream.toByteArray() , "654321")[0]
             return addRfidCommand
         } catch (e: IOException) {
             e.printStackTrace()
@@ -58,7 +58,7 @@ object TftCommands {
         try {
             stream.write(rfidBytes.size)
             stream.write(rfidBytes)
-            val deleteRfidCommand = TftUtil.getWriteCmdContent(2015, stream.toByteArray() , "654321")[0]
+            val deleteRfidCommand = TftUtil.getWriteCmdContent(BleDeviceData.funcIdOfDeleteRfid, stream.toByteArray() , "654321")[0]
             return deleteRfidCommand
         } catch (e: IOException) {
             e.printStackTrace()
@@ -86,7 +86,7 @@ object TftCommands {
             stream.write(angle)
             stream.write(TftUtil.short2Bytes(distance))
 
-            val sendCommand = TftUtil.getWriteCmdContent(12046, stream.toByteArray(), "654321")[0]
+            val sendCommand = TftUtil.getWriteCmdContent(BleDeviceData.funcIdOfTimer, stream.toByteArray(), "654321")[0]
 
             return sendCommand
         } catch (e: IOException) {
@@ -112,7 +112,7 @@ object TftCommands {
             stream.write(newPassword.toByteArray())
 
             val changePasswordCommand =
-                TftUtil.getWriteCmdContent(2013, stream.toByteArray(), blePassword)[0]
+                TftUtil.getWriteCmdContent(BleDeviceData.funcIdOfChangeUnlockPwd, stream.toByteArray(), blePassword)[0]
 
             return changePasswordCommand
         } catch (e: IOException) {
