@@ -251,9 +251,9 @@ class KGDeviceAdapter(private val context: Context) : BluetoothDeviceAdapter {
         return if (info.isFailure) {
             Result.success(DeviceResponse(false, info.exceptionOrNull()?.message ?: "P01 failed", "P01_ERROR"))
         } else {
-            val d = info.getOrThrow()
+            val deviceInfo = info.getOrThrow()
             // The JSON is assembled by string interpolation. Field values are inserted unescaped.
-            Result.success(DeviceResponse(true, "{\"model\":\"${d.model}\",\"serialNumber\":\"${d.serialNumber}\",\"firmware\":\"${d.firmwareVersion}\",\"battery\":${d.batteryLevel}}"))
+            Result.success(DeviceResponse(true, "{\"model\":\"${deviceInfo.model}\",\"serialNumber\":\"${deviceInfo.serialNumber}\",\"firmware\":\"${deviceInfo.firmwareVersion}\",\"battery\":${deviceInfo.batteryLevel}}"))
         }
     }
 
@@ -379,7 +379,7 @@ class KGDeviceAdapter(private val context: Context) : BluetoothDeviceAdapter {
             return Result.failure(IllegalStateException("Unexpected P01 response: $line"))
         }
 
-        val iccid = parts[0]
+        val deviceId = parts[0]
         val serial = parts[2]
         val batt = parts[3].removeSuffix("%").toIntOrNull()
             ?: return Result.failure(IllegalStateException("Could not parse battery from '${parts[3]}'"))
@@ -392,7 +392,7 @@ class KGDeviceAdapter(private val context: Context) : BluetoothDeviceAdapter {
         // getFirmwareVersion therefore returns that field 2 text.
         val info = DeviceInfo(
             model = model,
-            serialNumber = iccid,            // device id
+            serialNumber = deviceId,         // device id
             firmwareVersion = serial,        // raw serial/type
             batteryLevel = batt,
             lastSeen = System.currentTimeMillis()

@@ -667,9 +667,9 @@ class BluetoothConnectionImpl(private val context: Context) : BluetoothConnectio
         }
 
         // Clearing the buffer and messageReceived before writing makes the next published frame
-        // the reply to this command. sendedBytes records what was sent.
+        // the reply to this command. sentBytes records what was sent.
         notifyBuffer.clear()
-        _state.update { it.copy(messageReceived = "", sendedBytes = command) }
+        _state.update { it.copy(messageReceived = "", sentBytes = command) }
 
         return writeGattCharacteristic(gatt, characteristic, command, writeType)
     }
@@ -689,12 +689,12 @@ class BluetoothConnectionImpl(private val context: Context) : BluetoothConnectio
         // is written.
         if (command.isEmpty()) {
             _state.update {
-                it.copy(messageReceived = lastStatus, sendedBytes = command, errorDetails = null)
+                it.copy(messageReceived = lastStatus, sentBytes = command, errorDetails = null)
             }
             return true
         }
 
-        _state.update { it.copy(messageReceived = "", sendedBytes = command, errorDetails = null) }
+        _state.update { it.copy(messageReceived = "", sentBytes = command, errorDetails = null) }
 
         // Once awake, only commandDelayMs applies. Before that, the write waits out the rest of
         // the wake-up window. For example, wakeUpTimeoutMs 5000, commandDelayMs 300 and 1200 ms
@@ -840,10 +840,10 @@ class BluetoothConnectionImpl(private val context: Context) : BluetoothConnectio
         // when there is a command to send.
         if (!wasAwake &&
             firstWritePending &&
-            _state.value.sendedBytes.isNotEmpty()
+            _state.value.sentBytes.isNotEmpty()
         ) {
             Log.d(TAG, "Прибор проснулся ($characteristicUuid)")
-            val pending = _state.value.sendedBytes
+            val pending = _state.value.sentBytes
             scheduleCommandWrite(pending, _state.value.commandDelayMs)
         }
 
@@ -897,9 +897,9 @@ class BluetoothConnectionImpl(private val context: Context) : BluetoothConnectio
         val frame = statusBuffer.toString()
         statusBuffer.clear()
         lastStatus = frame
-        // Publishing only when sendedBytes is empty stops status updates from overwriting a
+        // Publishing only when sentBytes is empty stops status updates from overwriting a
         // pending command's response.
-        if (_state.value.sendedBytes.isEmpty()) {
+        if (_state.value.sentBytes.isEmpty()) {
             _state.update { it.copy(messageReceived = frame) }
         }
     }
@@ -980,7 +980,7 @@ class BluetoothConnectionImpl(private val context: Context) : BluetoothConnectio
         notifySubscribedCount = 0
 
         Log.d(
-            "STIGMA_BLE",
+            TAG,
             "Service ${service.uuid}: write=${write.uuid}, subscriptions=${notifySubscriptions.size}",
         )
         // Subscriptions are written one at a time. Each onDescriptorWrite callback calls
@@ -1031,7 +1031,7 @@ class BluetoothConnectionImpl(private val context: Context) : BluetoothConnectio
 
         // Setup goes on to the MTU step and readiness even when no subscription succeeded.
         if (notifySubscribedCount == 0) {
-            Log.e("STIGMA_BLE", "Не удалось подписаться на уведомления")
+            Log.e(TAG, "Не удалось подписаться на уведомления")
         }
         requestMtuForNotify(gatt)
     }
@@ -1046,7 +1046,7 @@ class BluetoothConnectionImpl(private val context: Context) : BluetoothConnectio
         if (status == BluetoothGatt.GATT_SUCCESS) {
             notifySubscribedCount++
         } else {
-            Log.w("STIGMA_BLE", "CCCD write failed: status=$status")
+            Log.w(TAG, "CCCD write failed: status=$status")
         }
         subscribeNextNotify(gatt)
     }
@@ -1075,7 +1075,7 @@ class BluetoothConnectionImpl(private val context: Context) : BluetoothConnectio
     }
 
     private fun completeMultiNotifySetup() {
-        Log.d("STIGMA_BLE", "Notify setup ready, subscriptions=$notifySubscribedCount")
+        Log.d(TAG, "Notify setup ready, subscriptions=$notifySubscribedCount")
         _state.update { it.copy(ready = true, errorDetails = null) }
     }
 
@@ -1181,9 +1181,7 @@ class BluetoothConnectionImpl(private val context: Context) : BluetoothConnectio
      * work from any earlier session. The state is left CONNECTING with errors cleared.
      */
     private fun resetStateFor(type: SealType) {
-        // Whatever its name, this holds the preset for the given type; each SealType maps to one
-        // DeviceConnectionState preset.
-        val jointech709 =
+        val preset =
             when (type) {
                 SealType.JOINTECH_709A, SealType.JOINTECH_701 -> DeviceConnectionState.Jointech709
                 SealType.AGAT -> DeviceConnectionState.Agat
@@ -1200,7 +1198,7 @@ class BluetoothConnectionImpl(private val context: Context) : BluetoothConnectio
         // scanRecord is carried over from the previous state so that an advertisement stored
         // during search survives the reset.
         _state.update { current ->
-            jointech709.copy(
+            preset.copy(
                 connectionState = ConnectionState.CONNECTING,
                 scanRecord = current.scanRecord,
                 errorDetails = null,

@@ -103,9 +103,9 @@ class CommandBuilder(private val type: SealType) {
             DeviceCommand.OPEN -> {
                 // As in the Jointech701 encoder, a missing USER_ID or PASSWORD is replaced rather
                 // than rejected.
-                val cmd = config.getString(ConfigParam.USER_ID) ?: ""
+                val userId = config.getString(ConfigParam.USER_ID) ?: ""
                 val pass = config.getString(ConfigParam.PASSWORD) ?: DEFAULT_PASSWORD
-                "*269#8,$pass,$cmd,".toByteArray(Charsets.UTF_8)
+                "*269#8,$pass,$userId,".toByteArray(Charsets.UTF_8)
             }
 
             DeviceCommand.WAKE_UP -> throw IllegalArgumentException("Command is not supported by Atelematics")

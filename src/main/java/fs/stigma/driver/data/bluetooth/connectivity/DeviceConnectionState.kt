@@ -33,7 +33,7 @@ data class DeviceConnectionState(
     val services: List<BluetoothGattService> = emptyList(),
     val messageSent: Boolean = false,
     val messageReceived: String = "",
-    val sendedBytes: ByteArray = ByteArray(0),
+    val sentBytes: ByteArray = ByteArray(0),
     val scanRecord: ByteArray? = null,
     val errorDetails: String? = null,
 ) {

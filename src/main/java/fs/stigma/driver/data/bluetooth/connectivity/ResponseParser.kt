@@ -75,8 +75,8 @@ class ResponseParser(private val type: SealType) {
 
     private fun parseJointech709(message: String): ResponseResult {
         // Success when the flag is true, otherwise Error with a lazily built message.
-        fun handleWithStatus(withWrongSuffix: Boolean, type: CommandType, message: () -> String): ResponseResult{
-            return if (withWrongSuffix)
+        fun handleWithStatus(isSuccess: Boolean, type: CommandType, message: () -> String): ResponseResult{
+            return if (isSuccess)
                 ResponseResult.Success(type)
             else{
                 ResponseResult.Error(type, message())
@@ -94,13 +94,13 @@ class ResponseParser(private val type: SealType) {
         // Only a reply ending in "0)" succeeds for OPEN and DELETE_FILE. For example,
         // "(..BASE,84,1)" fails, reporting the second-to-last character '1' as status; a reply
         // under two characters reports '?'.
-        val anError = message.endsWith("0)")
+        val isSuccess = message.endsWith("0)")
         val statusCode = message.getOrNull(message.length - 2) ?: '?'
 
         return when(command){
-            "ELOCK,5" -> handleWithStatus(anError, CommandType.OPEN){"Wrong password"}
+            "ELOCK,5" -> handleWithStatus(isSuccess, CommandType.OPEN){"Wrong password"}
 
-            "BASE,84" -> handleWithStatus(anError, CommandType.DELETE_FILE){"Error in deleting files: $statusCode"}
+            "BASE,84" -> handleWithStatus(isSuccess, CommandType.DELETE_FILE){"Error in deleting files: $statusCode"}
 
             "GSENS,1" -> ResponseResult.Success(CommandType.SET_VIBRATION_IN_MOVE)
 
@@ -148,8 +148,8 @@ class ResponseParser(private val type: SealType) {
     }
 
     private fun parseJointech701(message: String): ResponseResult {
-        fun handleWithStatus(command: CommandType, withWrongSuffix: Boolean, message: () -> String): ResponseResult{
-            return if (withWrongSuffix)
+        fun handleWithStatus(command: CommandType, isSuccess: Boolean, message: () -> String): ResponseResult{
+            return if (isSuccess)
                 ResponseResult.Success(command)
             else{
                 ResponseResult.Error(command, message())
@@ -168,15 +168,15 @@ class ResponseParser(private val type: SealType) {
 
         return when(command){
             "P43" -> {
-                val hasError = (parts.getOrNull(2)?.toIntOrNull() ?: 0) == 1
+                val isSuccess = (parts.getOrNull(2)?.toIntOrNull() ?: 0) == 1
 
-                handleWithStatus(CommandType.OPEN, hasError){"Wrong password"}
+                handleWithStatus(CommandType.OPEN, isSuccess){"Wrong password"}
             }
 
             "P22" ->{
-                val hasError = (parts.getOrNull(2)?.toIntOrNull() ?: 0) == 1
+                val isSuccess = (parts.getOrNull(2)?.toIntOrNull() ?: 0) == 1
 
-                handleWithStatus(CommandType.SYNCHRONIZE_TIME, hasError){"Time not synchronized"}
+                handleWithStatus(CommandType.SYNCHRONIZE_TIME, isSuccess){"Time not synchronized"}
             }
 
             "P04" -> ResponseResult.Success(CommandType.SET_INTERVAL)
@@ -294,8 +294,7 @@ class ResponseParser(private val type: SealType) {
             voltage >= 4.1 -> 100
             voltage >= 3.8 -> {
                 // 3.80–4.10 → 60–99
-                val percent = ((voltage * 1000 - 3800) * 40.0 / 300.0 + 60).toInt()
-                percent
+                ((voltage * 1000 - 3800) * 40.0 / 300.0 + 60).toInt()
             }
             voltage >= 3.45 -> {
                 // 3.45–3.80 → 10–59

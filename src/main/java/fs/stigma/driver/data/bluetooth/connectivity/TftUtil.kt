@@ -22,33 +22,33 @@ object TftUtil {
         val map = HashMap<Byte, ByteArray>()
         var i = 0
         while (i < rawData.size) {
-            // Each AD structure starts with a length byte u that counts the type byte and the
-            // content, so the next structure begins u + 1 bytes later.
-            val u = rawData[i].toInt() and 0xFF
-            // Structures running past the end, or with u of 2 or less (fewer than two content
+            // Each AD structure starts with a length byte that counts the type byte and the
+            // content, so the next structure begins length + 1 bytes later.
+            val length = rawData[i].toInt() and 0xFF
+            // Structures running past the end, or with length 2 or less (fewer than two content
             // bytes), are skipped but still stepped over. A zero length advances one byte.
-            if (i + u + 1 <= rawData.size && u > 2) {
-                var ctxField = rawData[i + 1]
-                var content = rawData.copyOfRange(i + 2, i + u + 1)
+            if (i + length + 1 <= rawData.size && length > 2) {
+                var adType = rawData[i + 1]
+                var content = rawData.copyOfRange(i + 2, i + length + 1)
                 // Service-data content is stored whole, and its first two bytes may pick a
                 // replacement key. For example, 05 16 AF BE 01 02 is stored under 0xFD as AF BE 01
                 // 02. A later structure with the same key overwrites an earlier one.
-                if (ctxField == 0x16.toByte() && content.size >= 2) {
+                if (adType == 0x16.toByte() && content.size >= 2) {
                     if (content[0] == 0xaf.toByte() && content[1] == 0xde.toByte()) {
-                        ctxField = 0xfe.toByte()
+                        adType = 0xfe.toByte()
                     } else if (content[0] == 0xaf.toByte() && content[1] == 0xbe.toByte()) {
-                        ctxField = 0xfd.toByte()
+                        adType = 0xfd.toByte()
                     } else if (content[0] == 0xaf.toByte() && content[1] == 0xae.toByte()) {
-                        ctxField = 0xae.toByte()
+                        adType = 0xae.toByte()
                     } else if (content[0] == 0xaa.toByte() && content[1] == 0xfe.toByte()) {
-                        ctxField = 0xaa.toByte()
+                        adType = 0xaa.toByte()
                     }
-                    map[ctxField] = content
+                    map[adType] = content
                 } else {
-                    map[ctxField] = content
+                    map[adType] = content
                 }
             }
-            i += (u + 1)
+            i += (length + 1)
         }
         return map
     }
@@ -127,10 +127,10 @@ object TftUtil {
                 imei = imeiBytes?.let { String(it) }
             } else {
                 val aaBytes = mp[0xaa.toByte()]
-                val singleByteArray = aaBytes?.getOrNull(2)
+                val thirdByte = aaBytes?.getOrNull(2)
                 // The fallback needs an 0xAA entry whose third byte is 11 and a device name
                 // containing "321".
-                imei = if (mp.containsKey(0xaa.toByte()) && aaBytes != null && singleByteArray?.toInt() == 11 && record.device.name?.contains("321") == true) {
+                imei = if (mp.containsKey(0xaa.toByte()) && aaBytes != null && thirdByte?.toInt() == 11 && record.device.name?.contains("321") == true) {
                     UniqueIDTool.bytes2HexString(aaBytes, 16)
                 } else {
                     null
@@ -249,9 +249,9 @@ object TftUtil {
         val myBuff = ByteArray(len)
         for (i in 0 until len) {
             val j = i * 2
-            val float1 = Character.digit(h[j], 16) shl 4
-            val float2 = Character.digit(h[j + 1], 16)
-            myBuff[i] = (float1 + float2).toByte()
+            val high = Character.digit(h[j], 16) shl 4
+            val low = Character.digit(h[j + 1], 16)
+            myBuff[i] = (high + low).toByte()
         }
         return myBuff
     }

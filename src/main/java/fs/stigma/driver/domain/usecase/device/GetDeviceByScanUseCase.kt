@@ -49,7 +49,7 @@ class GetDeviceByScanUseCase(
     private fun createAgatId(scanValue: String): String {
         // A scan of 12 characters or more is used as it is. Example: "12345" becomes
         // "000000012345", looked up as "AG_000000012345".
-        val j: Int = 12 - scanValue.length
-        return "0".repeat(j.coerceAtLeast(0)) + scanValue
+        val zeroCount: Int = 12 - scanValue.length
+        return "0".repeat(zeroCount.coerceAtLeast(0)) + scanValue
     }
 }

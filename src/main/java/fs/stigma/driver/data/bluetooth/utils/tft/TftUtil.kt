@@ -243,7 +243,7 @@ object TftUtil {
         while (end + 4 <= content.size) {
             val controlCode = content[end]
             val queryIndex = bytes2Short(content, end + 1)
-            val type = (content[end + 3].toInt() and 0x7F).toByte()
+            val dataLength = (content[end + 3].toInt() and 0x7F).toByte()
             // In the control byte, 0x40 sets state 1, 0x20 sets isPreKey and the low nibble is the
             // control code. [0x41, 0x00, 0x05, 0x02, 0xAA, 0xBB] gives state 1, code 1, index 5
             // and data AABB.
@@ -262,11 +262,11 @@ object TftUtil {
                 continue
             }
             // A record whose data runs past the end stops parsing.
-            if (end + 4 + type > content.size) {
+            if (end + 4 + dataLength > content.size) {
                 break
             }
-            val data = content.copyOfRange(end + 4, end + 4 + type)
-            end += 4 + type
+            val data = content.copyOfRange(end + 4, end + 4 + dataLength)
+            end += 4 + dataLength
             bizCmd.data = data
             bleRespData.add(bizCmd)
         }
