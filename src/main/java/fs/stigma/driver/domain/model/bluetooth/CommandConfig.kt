@@ -30,3 +30,10 @@ class CommandConfig {
     fun getBoolean(param: ConfigParam): Boolean? = params[param] as? Boolean
     fun getLong(param: ConfigParam): Long? = params[param] as? Long
 }
+
+/**
+ * Runs block on a fresh, empty CommandConfig and returns it.
+ */
+fun commandConfig(block: CommandConfig.() -> Unit): CommandConfig {
+    return CommandConfig().apply(block)
+}
