@@ -11,5 +11,5 @@ interface StorageService {
      * The argument is sent as the code query parameter.
      */
     @GET("/driver-app/storages/find-by-code")
-    suspend fun getLogisticStorage(@Query("code") id: String): Response<StorageDto>
+    suspend fun getLogisticStorage(@Query("code") code: String): Response<StorageDto>
 }

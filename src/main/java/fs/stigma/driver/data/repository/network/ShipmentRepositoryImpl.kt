@@ -46,12 +46,12 @@ class ShipmentRepositoryImpl(
         val storages = mutableListOf<StorageDto>()
         // A missing document list counts as empty, so no storage requests are made.
         val documents = body.documents ?: emptyList()
-        val documentStorages = getDocumentStorages(documents)
+        val storageCodes = getDocumentStorageCodes(documents)
 
         // Storages are fetched one at a time, in code order. A failed response, a null body or
         // an exception for one code only drops that storage, and the shipment is still
         // emitted. Repeated codes are requested again and may add duplicate storages.
-        documentStorages.forEach { customsPostCode ->
+        storageCodes.forEach { customsPostCode ->
             try {
                 val storageResponse = storageService.getLogisticStorage(customsPostCode)
                 if (storageResponse.isSuccessful) {
@@ -88,7 +88,7 @@ class ShipmentRepositoryImpl(
      * Keeps the codes of revaluation and transit-completion documents in document order. Null
      * codes are skipped and repeats are kept.
      */
-    private fun getDocumentStorages(documents: List<ShipmentDocumentDto>): List<String> {
+    private fun getDocumentStorageCodes(documents: List<ShipmentDocumentDto>): List<String> {
         val result = mutableListOf<String>()
         documents.forEach { document ->
             when (document.cargoCustomsOperations) {

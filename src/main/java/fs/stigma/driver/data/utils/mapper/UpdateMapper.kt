@@ -19,12 +19,12 @@ internal class UpdateMapper {
     /**
      * downloadUrl comes from the caller, and id, createdAt and debug are dropped.
      */
-    fun toAppVersionInfo(updateDto: DomainAppVersion, downloadUrl: String): AppVersionInfo =
+    fun toAppVersionInfo(version: DomainAppVersion, downloadUrl: String): AppVersionInfo =
         AppVersionInfo(
-            versionName = updateDto.version,
+            versionName = version.version,
             downloadUrl = downloadUrl,
-            fileName = updateDto.fileName,
-            forceUpdate = updateDto.forceUpdate
+            fileName = version.fileName,
+            forceUpdate = version.forceUpdate
         )
 
     /**

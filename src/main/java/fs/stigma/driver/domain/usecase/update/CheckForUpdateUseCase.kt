@@ -41,9 +41,9 @@ class CheckForUpdateUseCase(
                                 )
                             )
                         } else {
-                            val nextVersionCode =
+                            val comparison =
                                 compareVersions(update.data.content.first().version, currentVersion)
-                            if (nextVersionCode > 0) {
+                            if (comparison > 0) {
                                 emit(
                                     VersionResult.Available(
                                         version = update.data.content.first()

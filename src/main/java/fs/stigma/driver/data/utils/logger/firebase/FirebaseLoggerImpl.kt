@@ -113,7 +113,7 @@ class FirebaseLoggerImpl(
 
         db.collection(SYSTEM_COLLECTION_NAME)
             .add(systemErrorLog)
-            .addOnFailureListener { exception1 -> }
+            .addOnFailureListener { e -> }
             .addOnSuccessListener { documentRef -> }
     }
 }
