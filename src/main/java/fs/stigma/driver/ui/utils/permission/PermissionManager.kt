@@ -4,10 +4,17 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.provider.Settings
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.MultiplePermissionsState
 import com.google.accompanist.permissions.isGranted
+import com.google.accompanist.permissions.rememberMultiplePermissionsState
 
 @OptIn(ExperimentalPermissionsApi::class)
 class PermissionManager(
@@ -49,4 +56,80 @@ class PermissionManager(
 
     fun hasAllPermissions(): Boolean =
         permissionsState.allPermissionsGranted
+}
+
+@OptIn(ExperimentalPermissionsApi::class)
+@Composable
+fun rememberPermissionManager(
+    onAllPermissionsGranted: () -> Unit,
+    onRequestPermissionRationale: (Map<String, List<String>>) -> Unit
+): PermissionManager {
+    val context = LocalContext.current
+
+    val permissions = remember {
+        buildList {
+            add(Manifest.permission.CAMERA)
+            add(Manifest.permission.ACCESS_FINE_LOCATION)
+            add(Manifest.permission.ACCESS_COARSE_LOCATION)
+            // From Android 12, Bluetooth access is split into scan, connect and advertise
+            // permissions; older versions use BLUETOOTH and BLUETOOTH_ADMIN.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                add(Manifest.permission.BLUETOOTH_SCAN)
+                add(Manifest.permission.BLUETOOTH_CONNECT)
+                add(Manifest.permission.BLUETOOTH_ADVERTISE)
+            } else {
+                add(Manifest.permission.BLUETOOTH)
+                add(Manifest.permission.BLUETOOTH_ADMIN)
+            }
+        }
+    }.distinct().toList()
+
+    val permissionsState = rememberMultiplePermissionsState(
+        permissions = permissions,
+        onPermissionsResult = { result ->
+            if (result.values.all { it }) {
+                onAllPermissionsGranted()
+            } else {
+                // Denied permissions are grouped under "camera", "location" and "bluetooth"; a key
+                // exists only if one of its permissions was denied, and unmatched permissions are
+                // dropped.
+                val denied = result.filterNot { it.value }.keys
+                val categorized = mutableMapOf<String, MutableList<String>>()
+
+                denied.forEach { permission ->
+                    when {
+                        permission == Manifest.permission.CAMERA -> {
+                            categorized.getOrPut("camera") { mutableListOf() }.add(permission)
+                        }
+
+                        permission.contains("LOCATION") || permission.contains("location") -> {
+                            categorized.getOrPut("location") { mutableListOf() }.add(permission)
+                        }
+
+                        permission.contains("BLUETOOTH") || permission.contains("bluetooth") || permission.contains(
+                            "NEARBY_WIFI"
+                        ) -> {
+                            categorized.getOrPut("bluetooth") { mutableListOf() }.add(permission)
+                        }
+                    }
+                }
+                onRequestPermissionRationale(categorized)
+            }
+        }
+    )
+
+
+    // Запрашиваем разрешения один раз при первой композиции
+    val permissionsRequested = remember { mutableStateOf(false) }
+    // Runs when this first enters composition; the flag lives only in remember, so leaving and
+    // re-entering composition requests again.
+    LaunchedEffect(Unit) {
+        if (!permissionsRequested.value) {
+            permissionsState.launchMultiplePermissionRequest()
+            permissionsRequested.value = true
+        }
+    }
+
+    // Created once, so it keeps the first context and permissions state.
+    return remember { PermissionManager(context, permissionsState) }
 }
