@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 /**
  * Fixed composable bodies held as fields, so each is created once and reused.
  */
-public object `ComposableSingletonsAnimatedLogoKt` {
-  internal val `lambda$_617429565`: @Composable () -> Unit = {
+public object ComposableSingletonsAnimatedLogoKt {
+  internal val logoSample: @Composable () -> Unit = {
     Logo()
   }
 
-  internal val `lambda$_1296458592`: @Composable () -> Unit = {
+  internal val animatedLogoSample: @Composable () -> Unit = {
     AnimatedLogo()
   }
 }

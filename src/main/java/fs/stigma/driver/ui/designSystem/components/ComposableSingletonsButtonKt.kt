@@ -11,8 +11,8 @@ import androidx.compose.ui.unit.dp
 
 import fs.stigma.driver.R
 
-public object `ComposableSingletonsButtonKt` {
-  internal val `lambda$_1056368174`: @Composable () -> Unit = {
+public object ComposableSingletonsButtonKt {
+  internal val flashlightButtonsSample: @Composable () -> Unit = {
     Row {
       // Shows both flashlight states side by side with a 16dp gap and no-op click handlers.
       FlashlightButton(true, {})
@@ -21,26 +21,26 @@ public object `ComposableSingletonsButtonKt` {
     }
   }
 
-  internal val `lambda$1298285718`: @Composable () -> Unit = {
+  internal val filledButtonSample: @Composable () -> Unit = {
     StigmaFilledButton("Текст", {})
   }
 
-  internal val `lambda$_2013569175`: @Composable () -> Unit = {
+  internal val outlinedButtonSample: @Composable () -> Unit = {
     StigmaOutlinedButton("Закрыть", {})
   }
 
-  internal val `lambda$_87483093`: @Composable () -> Unit = {
+  internal val textButtonSample: @Composable () -> Unit = {
     StigmaTextButton("Указать URL сервера", {})
   }
 
-  internal val `lambda$1819645196`: @Composable () -> Unit = {
+  internal val iconButtonSample: @Composable () -> Unit = {
     StigmaIconButton(painterResource(R.drawable.ic_unlock_btn), {})
   }
 
   /**
    * The 90-degree rotation goes through iconModifier, so it turns only the icon and not the label.
    */
-  internal val `lambda$_399905031`: @Composable () -> Unit = {
+  internal val textWithIconButtonSample: @Composable () -> Unit = {
     StigmaTextWithIconButton(
       "Назад",
       painterResource(R.drawable.ic_arrow),
@@ -52,7 +52,7 @@ public object `ComposableSingletonsButtonKt` {
   /**
    * The numbers 2 and 3 are passed as they are, and all three handlers are empty.
    */
-  internal val `lambda$_457959837`: @Composable () -> Unit = {
+  internal val tutorialButtonRowSample: @Composable () -> Unit = {
     TutorialTextButtonRow(2, 3, {}, {}, {})
   }
 }

@@ -16,12 +16,12 @@ import androidx.compose.ui.unit.dp
 
 import fs.stigma.driver.R
 
-public object `ComposableSingletonsLoaderKt` {
+public object ComposableSingletonsLoaderKt {
   /**
    * The ColumnScope receiver means these children stack inside the caller's Column, in this order:
    * indicator, 32dp gap, title, 16dp gap, centred hint.
    */
-  internal val `lambda$_668929031`: @Composable ColumnScope.() -> Unit = {
+  internal val updateLoaderContent: @Composable ColumnScope.() -> Unit = {
     CircularProgressIndicator(
       modifier = Modifier.size(48.dp),
       color = MaterialTheme.colorScheme.primary,
@@ -42,15 +42,15 @@ public object `ComposableSingletonsLoaderKt` {
     )
   }
 
-  internal val `lambda$_1131719805`: @Composable () -> Unit = {
+  internal val loaderSample: @Composable () -> Unit = {
     StigmaLoader()
   }
 
-  internal val `lambda$_625703172`: @Composable () -> Unit = {
+  internal val sendCommandLoaderSample: @Composable () -> Unit = {
     StigmaSendCommandLoader()
   }
 
-  internal val `lambda$1239522682`: @Composable () -> Unit = {
+  internal val updateLoaderSample: @Composable () -> Unit = {
     StigmaUpdateLoader()
   }
 }

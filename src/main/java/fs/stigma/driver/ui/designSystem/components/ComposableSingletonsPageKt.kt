@@ -2,11 +2,11 @@ package fs.stigma.driver.ui.designSystem.components
 
 import androidx.compose.runtime.Composable
 
-public object `ComposableSingletonsPageKt` {
+public object ComposableSingletonsPageKt {
   /**
    * The action lambda is empty, so nothing runs when the page's action fires.
    */
-  internal val `lambda$_1322854481`: @Composable () -> Unit = {
+  internal val notFoundPageSample: @Composable () -> Unit = {
     NotFoundPage({})
   }
 }

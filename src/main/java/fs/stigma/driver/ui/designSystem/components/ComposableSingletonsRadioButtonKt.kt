@@ -4,11 +4,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-public object `ComposableSingletonsRadioButtonKt` {
+public object ComposableSingletonsRadioButtonKt {
   /**
    * Unselected, with the modifier stretching it to the full available width.
    */
-  internal val `lambda$_1090412471`: @Composable () -> Unit = {
+  internal val radioButtonSample: @Composable () -> Unit = {
     StigmaRadioButton("Открыть замок", false, {}, Modifier.fillMaxWidth())
   }
 }

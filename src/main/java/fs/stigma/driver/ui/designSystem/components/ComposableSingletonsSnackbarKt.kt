@@ -2,11 +2,11 @@ package fs.stigma.driver.ui.designSystem.components
 
 import androidx.compose.runtime.Composable
 
-public object `ComposableSingletonsSnackbarKt` {
+public object ComposableSingletonsSnackbarKt {
   /**
    * Shows a long message in the error variant of SnackbarType.
    */
-  internal val `lambda$_1297819681`: @Composable () -> Unit = {
+  internal val errorSnackbarSample: @Composable () -> Unit = {
     StigmaSnackbar(
       "Грузоперевозка по данному транспортному средству отсутствует",
       SnackbarType.ERROR

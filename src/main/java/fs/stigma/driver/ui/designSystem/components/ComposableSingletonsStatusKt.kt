@@ -3,11 +3,11 @@ package fs.stigma.driver.ui.designSystem.components
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 
-public object `ComposableSingletonsStatusKt` {
+public object ComposableSingletonsStatusKt {
   /**
    * The colour is read from the active MaterialTheme, not fixed.
    */
-  internal val `lambda$1545071000`: @Composable () -> Unit = {
+  internal val statusSample: @Composable () -> Unit = {
     Status("Архив", MaterialTheme.colorScheme.secondary)
   }
 }

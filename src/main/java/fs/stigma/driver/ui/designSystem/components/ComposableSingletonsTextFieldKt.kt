@@ -2,16 +2,16 @@ package fs.stigma.driver.ui.designSystem.components
 
 import androidx.compose.runtime.Composable
 
-public object `ComposableSingletonsTextFieldKt` {
+public object ComposableSingletonsTextFieldKt {
   /**
    * The body is empty, so invoking it draws nothing.
    */
-  internal val `lambda$952052552`: @Composable () -> Unit = {}
+  internal val emptyContent: @Composable () -> Unit = {}
 
   /**
    * Value is empty while errorText is set, matching the unfilled message.
    */
-  internal val `lambda$795102791`: @Composable () -> Unit = {
+  internal val textFieldWithErrorSample: @Composable () -> Unit = {
     StigmaOutlinedTextField(
       "Номер ТС",
       "",

@@ -4,7 +4,6 @@ import androidx.compose.runtime.Composable
 
 import fs.stigma.driver.ui.model.shipment.ShipmentStatus
 
-// START: ComposableSingletons properties used inside the app
 object ComposableSingletonsDeviceActionsNotAvailableDialogKt {
   /**
    * Preview content that renders the dialog for the IN_WAY status, with an empty callback.
@@ -17,4 +16,3 @@ object ComposableSingletonsDeviceActionsNotAvailableDialogKt {
       })
   }
 }
-// END: ComposableSingletons properties used inside the app

@@ -2,7 +2,6 @@ package fs.stigma.driver.ui.dialogs.error
 
 import androidx.compose.runtime.Composable
 
-// START: ComposableSingletons properties used inside the app
 object ComposableSingletonsInvalidServerDataDialogKt {
   /**
    * Preview content that renders the dialog for MAC data, with an empty callback.
@@ -15,4 +14,3 @@ object ComposableSingletonsInvalidServerDataDialogKt {
       })
   }
 }
-// END: ComposableSingletons properties used inside the app

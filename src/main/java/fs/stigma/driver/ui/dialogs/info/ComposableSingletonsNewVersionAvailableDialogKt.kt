@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
  * Shows [NewVersionAvailableDialog] with a sample version and no-op callbacks.
  */
 @kotlin.jvm.JvmField
-val lambda1519004756App: @Composable () -> Unit = @Composable {
+val newVersionAvailableDialogSample: @Composable () -> Unit = @Composable {
     // Both callbacks are empty, so dismiss and update do nothing in this instance; only the version
     // text and layout are exercised, with isDismissVisible fixed to false.
     NewVersionAvailableDialog(

@@ -19,7 +19,7 @@ import fs.stigma.driver.R
  * Message body explaining how to turn on NFC.
  */
 @kotlin.jvm.JvmField
-val lambda1796890302App: (@Composable () -> Unit) = @Composable {
+val nfcNotEnabledMessage: (@Composable () -> Unit) = @Composable {
 
         Text(
            text="На вашем устройстве отключен модуль NFC.",

@@ -13,7 +13,7 @@ import ru.taltatia.nfc.pn01.PN01
  * NfcDialog.kt.
  */
 object ComposableSingletonsNfcDialogKt {
-    internal val `lambda$1536325155`: @Composable () -> Unit = {
+    internal val nfcLogicSample: @Composable () -> Unit = {
         NfcLogic(
             modifier = Modifier
                 .fillMaxWidth()
@@ -24,7 +24,7 @@ object ComposableSingletonsNfcDialogKt {
      * Shows the content in its error state with placeholder inputs: an empty device id,
      * DeviceCommand.NONE and callbacks that do nothing.
      */
-    internal val `lambda$197305534`: @Composable () -> Unit = {
+    internal val nfcContentErrorSample: @Composable () -> Unit = {
         NfcContent(
             state = NfcViewModel.UiState(
                 nfcError = "Ошибка",
@@ -37,7 +37,7 @@ object ComposableSingletonsNfcDialogKt {
         )
     }
 
-    internal val `lambda$735992323`: @Composable () -> Unit = {
+    internal val nfcTutorialSample: @Composable () -> Unit = {
         NfcTutorial(
             onReadInfoButtonClick = {},
             modifier = Modifier

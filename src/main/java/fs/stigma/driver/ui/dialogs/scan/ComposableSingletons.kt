@@ -46,7 +46,7 @@ internal object ComposableSingletons {
                 )
                 // This activity is constructed directly, not taken from LocalContext, so it is a
                 // separate instance from the one hosting the composition.
-                val context1 = ComponentActivity()
+                val activity = ComponentActivity()
                 val qrCode = "309"
                 // DeviceCommand.NONE is passed so that no command is selected in the sample.
                 val command = DeviceCommand.NONE
@@ -54,7 +54,7 @@ internal object ComposableSingletons {
                     state = state,
                     onEvent = {},
                     cameraController = controller,
-                    activity = context1,
+                    activity = activity,
                     command = command,
                     cameraPermissionGranted = true,
                     deviceId = qrCode,

@@ -369,17 +369,17 @@ private fun ShipmentRoute(
         Spacer(Modifier.height(8.dp))
 
         // Route points are shown in list order, one row each.
-        route.forEach { filter ->
+        route.forEach { point ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Image(
-                    painter = painterResource(filter.pointIcon),
+                    painter = painterResource(point.pointIcon),
                     contentDescription = null
                 )
 
                 Spacer(Modifier.width(8.dp))
 
                 Text(
-                    text = if (filter.code.isNotEmpty()) "${filter.code} · ${filter.name}" else "—",
+                    text = if (point.code.isNotEmpty()) "${point.code} · ${point.name}" else "—",
                     style = MaterialTheme.typography.bodyMedium,
                     color = MaterialTheme.colorScheme.onBackground
                 )

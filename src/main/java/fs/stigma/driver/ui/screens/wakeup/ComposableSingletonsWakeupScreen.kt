@@ -4,8 +4,8 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import ru.taltatia.nfc.pn01.PN01
 
-object `ComposableSingletonsWakeupScreenKt` {
-    internal val `lambda$850051281`: @Composable (() -> Unit) =
+object ComposableSingletonsWakeupScreenKt {
+    internal val wakeupScreenSample: @Composable (() -> Unit) =
         @Composable {
             val activity = ComponentActivity()
             // The PN01 gets its own new ComponentActivity, separate from the activity passed
