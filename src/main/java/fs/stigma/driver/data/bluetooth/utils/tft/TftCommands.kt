@@ -16,8 +16,7 @@ object TftCommands {
                 val unlockPasswordBytes = TftUtil.prepareCmd(blePassword)
                 val commands = TftUtil.getWriteCmdContent(BleDeviceData.funcIdOfOpenSubLock, unlockPasswordBytes, null)
                 // Only the first of the returned commands is used.
-                val openCommand = commands[0]
-                return openCommand
+                return commands[0]
             } catch (e: Exception) {
                 e.printStackTrace()
                 return byteArrayOf()
@@ -30,17 +29,16 @@ object TftCommands {
 
     fun addRfid(rfid: String): ByteArray {
         // The ID is uppercased before hex parsing.
-        val updateRfid = rfid.uppercase(Locale.getDefault())
+        val upperRfid = rfid.uppercase(Locale.getDefault())
         val stream = ByteArrayOutputStream()
-        val rfidBytes = TftUtil.hexString2Bytes(updateRfid)
+        val rfidBytes = TftUtil.hexString2Bytes(upperRfid)
 
         try {
             // One length byte, then the ID bytes; write(Int) keeps only the low 8 bits, so IDs
             // must stay under 256 bytes.
             stream.write(rfidBytes.size)
             stream.write(rfidBytes)
-            val addRfidCommand = TftUtil.getWriteCmdContent(BleDeviceData.funcIdOfAddRfid, stream.toByteArray() , "654321")[0]
-            return addRfidCommand
+            return TftUtil.getWriteCmdContent(BleDeviceData.funcIdOfAddRfid, stream.toByteArray() , "654321")[0]
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
@@ -51,15 +49,14 @@ object TftCommands {
     }
 
     fun deleteRfid(rfid: String): ByteArray {
-        val deleteRfid = rfid.uppercase(Locale.getDefault())
+        val upperRfid = rfid.uppercase(Locale.getDefault())
         val stream = ByteArrayOutputStream()
-        val rfidBytes = TftUtil.hexString2Bytes(deleteRfid)
+        val rfidBytes = TftUtil.hexString2Bytes(upperRfid)
 
         try {
             stream.write(rfidBytes.size)
             stream.write(rfidBytes)
-            val deleteRfidCommand = TftUtil.getWriteCmdContent(BleDeviceData.funcIdOfDeleteRfid, stream.toByteArray() , "654321")[0]
-            return deleteRfidCommand
+            return TftUtil.getWriteCmdContent(BleDeviceData.funcIdOfDeleteRfid, stream.toByteArray() , "654321")[0]
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
@@ -86,9 +83,7 @@ object TftCommands {
             stream.write(angle)
             stream.write(TftUtil.short2Bytes(distance))
 
-            val sendCommand = TftUtil.getWriteCmdContent(BleDeviceData.funcIdOfTimer, stream.toByteArray(), "654321")[0]
-
-            return sendCommand
+            return TftUtil.getWriteCmdContent(BleDeviceData.funcIdOfTimer, stream.toByteArray(), "654321")[0]
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
@@ -111,10 +106,7 @@ object TftCommands {
             stream.write(oldPassword.toByteArray())
             stream.write(newPassword.toByteArray())
 
-            val changePasswordCommand =
-                TftUtil.getWriteCmdContent(BleDeviceData.funcIdOfChangeUnlockPwd, stream.toByteArray(), blePassword)[0]
-
-            return changePasswordCommand
+            return TftUtil.getWriteCmdContent(BleDeviceData.funcIdOfChangeUnlockPwd, stream.toByteArray(), blePassword)[0]
         } catch (e: IOException) {
             e.printStackTrace()
         } finally {
